@@ -1,0 +1,155 @@
+package org.torvonix.ftp.test;
+
+import java.net.URL;
+
+import org.torvonix.ftp.CapabilityFile;
+import org.torvonix.ftp.ControlFile;
+import org.torvonix.ftp.Debug;
+import org.torvonix.ftp.IPDRFTPException;
+import org.torvonix.ftp.RangeFile;
+import org.torvonix.ftp.SubscriptionGroup;
+import org.torvonix.ftp.URIUtils;
+
+/**
+ * Consumer test driver: reads a capability file, then for each subscription group reads the range
+ * file and walks every control file in the range it names.
+ */
+public class ConsumerTest6
+{
+	public static void main (String [] args)
+	{
+		int logLevels [] = {0,1,2};
+		Debug.logLevel(logLevels);
+		
+		String capabilityFileXML = null;
+		if (args.length != 1)
+		{
+			Debug.write(2,"Wrong number of arguments. Specify the CapabilityFile URL.");
+			System.exit(0);
+		}
+		else
+		{
+			capabilityFileXML = args[0]; 
+		}
+		try
+		{
+			
+			CapabilityFile cap = new CapabilityFile(capabilityFileXML);
+			String capabilityXML = cap.toXML();
+			// The capability XML is also written to a fixed Windows path; the stream is never
+			// closed here.
+			java.io.FileOutputStream out = new java.io.FileOutputStream("c:\\IPDR.xml");
+			out.write(capabilityXML.getBytes());
+			Debug.write(0,"This is the generated XML file "+capabilityXML);
+			String[] groupID = cap.getGroupIDs();
+			SubscriptionGroup subsGroup[] = new SubscriptionGroup[groupID.length];
+
+			for (int index = 0; index < subsGroup.length; index ++)
+			{
+				subsGroup[index] = cap.getGroup(groupID[index]);
+				Debug.write(0,"Group ID "+subsGroup[index].getGroupID());
+				Debug.write(0,"Control File Directory "+subsGroup[index].getControlFileDirectory());
+				Debug.write(0,"ControlFile Prefix "+subsGroup[index].getControlFilePrefix());
+				Debug.write(0,"Control File Name Policy "+subsGroup[index].getControlFileNamePolicy());
+				Debug.write(0,"Control File suffix "+subsGroup[index].getControlFileSuffix());
+			}
+			subsGroup = cap.getAllGroups();
+	
+            for (int i  = 0; i< subsGroup.length; i ++)
+            {
+				String rangeFileName = subsGroup[i].getRangeFileName();
+                Debug.write(0,"Range file name "+rangeFileName);
+				
+                // The local directory is set per group before any file name is built from that
+                // group.
+                subsGroup[i].setControlFileLocalDirectory("ftptest/" + subsGroup[i].getGroupID());
+                
+				String rangeFileURL = subsGroup[i].getControlFileDirectory() + rangeFileName;
+				Debug.write(0,"Range file URL " + rangeFileURL );
+           		URL rangeURL = (URIUtils.getURLFromString(rangeFileURL));
+
+				RangeFile range = new RangeFile (rangeURL);
+                Debug.write(0,"First sequence number from the Range file: " + range.getFirstSequenceNbr());
+								
+				String lastSequenceNumberStr = range.getLastSequenceNbr();
+				long lastSeqNbr = Long.parseLong(lastSequenceNumberStr);
+				String firstSequenceNumberStr = range.getFirstSequenceNbr();
+				// Example: first 5, last 8 reads control files 5, 6, 7, 8 and then 5 again below.
+				long indexOfControlFile = Long.parseLong(firstSequenceNumberStr);
+				long maxNumber = subsGroup[i].getMaxSequenceNumber();
+
+					
+				ConsumerTest6 cons = new ConsumerTest6();
+
+				if (indexOfControlFile < lastSeqNbr)
+				{
+					for (long ind = indexOfControlFile; ind <= lastSeqNbr; ind++)
+						cons.readIPDRDoc(subsGroup[i], ind);
+				}	else
+				if (lastSeqNbr < indexOfControlFile)
+				{
+					// When the last number is below the first, the range wraps: read from the
+					// first number up to the group's maximum, then from 0 to the last number.
+					for (long ind = indexOfControlFile; ind <= maxNumber; ind++)
+						cons.readIPDRDoc(subsGroup[i], ind);
+					for (long ind = 0; ind <= lastSeqNbr; ind++)
+							cons.readIPDRDoc(subsGroup[i], ind);
+				}
+				// This call runs after both branches, so the first control file is read again even
+				// when a loop above already read it; with first equal to last it is the only read.
+				cons.readIPDRDoc(subsGroup[i], indexOfControlFile);
+					
+			}
+		}
+		catch(IPDRFTPException iex)
+		{
+			Debug.write(2,"This is an exception "+ iex+ '\n');
+			Debug.write(2,"Exception code "+ iex.getExceptionCode());
+			Debug.write(2,"Exception message "+ iex.getExceptionMsg(iex.getExceptionCode()));
+			Debug.write(2,"exception occurred "+ iex.getException().getMessage() +'\n');
+            iex.printStackTrace();
+		}
+		catch(Exception e)
+		{
+            e.printStackTrace();
+			Debug.write(0,"exception is "+ e );
+		}	
+	}
+
+	/**
+	 * Reads one control file chosen by sequence number and logs each document name at level 1; any
+	 * exception is passed to the caller, so one bad file ends the whole run.
+	 */
+	public void readIPDRDoc (SubscriptionGroup subGroup, long initialSequenceNumberinRange) throws Exception
+	{
+        try
+		{
+			String controlFileName = subGroup.getControlFileName(initialSequenceNumberinRange);
+			Debug.write(0,"Control file name "+controlFileName);
+			Debug.write(0,"Maximum sequence number for the SubscriptionGroup is " +subGroup.getMaxSequenceNumber());
+            String controlFileURL = subGroup.getControlFileDirectory() + controlFileName;
+            Debug.write(0,"Control file URL "+controlFileURL);
+            
+
+			java.net.URL ctrlFile = (URIUtils.getURLFromString(controlFileURL));
+			
+			ControlFile ctrl = new ControlFile(ctrlFile);
+
+			// Loops until the control file reports its end; a null document name is skipped, not
+			// treated as the end.
+			while (! ctrl.isEnd())
+			{
+				String docName = ctrl.getDocName();
+				if (docName != null)
+				{
+					Debug.write(1,docName);
+				}
+			}
+			Debug.write(0,"Read from control file"); 
+		}
+        catch (Exception e)
+        {
+			throw e;
+        }
+	}
+}

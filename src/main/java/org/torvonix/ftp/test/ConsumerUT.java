@@ -1,0 +1,152 @@
+package org.torvonix.ftp.test;
+
+import java.net.URL;
+
+import org.torvonix.ftp.CapabilityFile;
+import org.torvonix.ftp.ControlFile;
+import org.torvonix.ftp.Debug;
+import org.torvonix.ftp.IPDRFTPException;
+import org.torvonix.ftp.RangeFile;
+import org.torvonix.ftp.SubscriptionGroup;
+import org.torvonix.ftp.URIUtils;
+
+/**
+ * Consumer test driver with the same range walk as ConsumerTest7; names read from control files
+ * are logged at level 0.
+ */
+public class ConsumerUT
+{
+	public static void main (String [] args)
+	{
+		int logLevels [] = {0,1,2};
+		Debug.logLevel(logLevels);
+		
+		String capabilityFileXML = null;
+		if (args.length != 1)
+		{
+			Debug.write(2,"Wrong number of arguments. Specify the CapabilityFile URL.");
+			System.exit(0);
+		}
+		else
+		{
+			capabilityFileXML = args[0]; 
+		}
+		try
+		{
+			
+			CapabilityFile cap = new CapabilityFile(capabilityFileXML);
+			String capabilityXML = cap.toXML();
+			// The capability XML is also written to a fixed Windows path; the stream is never
+			// closed here.
+			java.io.FileOutputStream out = new java.io.FileOutputStream("c:\\IPDR.xml");
+			out.write(capabilityXML.getBytes());
+			Debug.write(0,"This is the generated XML file "+capabilityXML);
+			String[] groupID = cap.getGroupIDs();
+			SubscriptionGroup subsGroup[] = new SubscriptionGroup[groupID.length];
+
+			for (int index = 0; index < subsGroup.length; index ++)
+			{
+				subsGroup[index] = cap.getGroup(groupID[index]);
+				Debug.write(0,"Group ID "+subsGroup[index].getGroupID());
+				Debug.write(0,"Control File Directory "+subsGroup[index].getControlFileDirectory());
+				Debug.write(0,"ControlFile Prefix "+subsGroup[index].getControlFilePrefix());
+				Debug.write(0,"Control File Name Policy "+subsGroup[index].getControlFileNamePolicy());
+				Debug.write(0,"Control File suffix "+subsGroup[index].getControlFileSuffix());
+			}
+			subsGroup = cap.getAllGroups();
+	
+            for (int i  = 0; i< subsGroup.length; i ++)
+            {
+
+				String rangeFileName = subsGroup[i].getRangeFileName();
+				Debug.write(0,"Range file name "+rangeFileName);
+				
+                subsGroup[i].setControlFileLocalDirectory("ftptest/" + subsGroup[i].getGroupID());
+                
+				String rangeFileURL = subsGroup[i].getControlFileDirectory() + rangeFileName;
+				Debug.write(0,"Range file URL " + rangeFileURL );
+           		URL rangeURL = (URIUtils.getURLFromString(rangeFileURL));
+
+				RangeFile range = new RangeFile (rangeURL);
+                Debug.write(0,"First sequence number from the Range file: " + range.getFirstSequenceNbr());
+								
+				String lastSequenceNumberStr = range.getLastSequenceNbr();
+				String firstSequenceNumberStr = range.getFirstSequenceNbr();
+				long maxNumber = subsGroup[i].getMaxSequenceNumber();
+
+				 // Parsed as int and widened to long, so a sequence number above Integer.MAX_VALUE
+				 // throws NumberFormatException here even though the loops use long.
+				 long lastSeqNbr = Integer.parseInt(lastSequenceNumberStr);
+				 long indexOfControlFile = Integer.parseInt(firstSequenceNumberStr);
+					
+				ConsumerUT cons = new ConsumerUT();
+
+				if (indexOfControlFile < lastSeqNbr)
+				{
+					for (long ind = indexOfControlFile; ind <= lastSeqNbr; ind++)
+						cons.readIPDRDoc(subsGroup[i], ind);
+				}	else
+				if (lastSeqNbr < indexOfControlFile)
+				{
+					// Wrapped range: read from the first number to the group's maximum, then wrap
+					// to 0 and read up to the last number.
+					for (long ind = indexOfControlFile; ind <= maxNumber; ind++)
+						cons.readIPDRDoc(subsGroup[i], ind);
+					for (long ind = 0; ind <= lastSeqNbr; ind++)
+						cons.readIPDRDoc(subsGroup[i], ind);
+				}
+				else
+					cons.readIPDRDoc(subsGroup[i], indexOfControlFile);
+                
+
+			}
+		}
+		catch(IPDRFTPException iex)
+		{
+			Debug.write(2,"This is an exception "+ iex+ '\n');
+			Debug.write(2,"Exception code "+ iex.getExceptionCode());
+			Debug.write(2,"Exception message "+ iex.getExceptionMsg(iex.getExceptionCode()));
+			Debug.write(2,"exception occurred "+ iex.getException().getMessage() +'\n');
+            iex.printStackTrace();
+		}
+		catch(Exception e)
+		{
+            e.printStackTrace();
+			Debug.write(0,"exception is "+ e );
+		}	
+	}
+
+	/**
+	 * Reads the control file for one sequence number; each non-null document name is logged at
+	 * level 0.
+	 */
+	public void readIPDRDoc (SubscriptionGroup subGroup, long seqNbr) throws Exception
+	{
+        try
+		{
+			String controlFileName = subGroup.getControlFileName(seqNbr);
+			Debug.write(0,"Control file name "+controlFileName);
+			Debug.write(0,"Maximum sequence number for the SubscriptionGroup is " +subGroup.getMaxSequenceNumber());
+            String controlFileURL = subGroup.getControlFileDirectory() + controlFileName;
+            Debug.write(0,"Control file URL "+controlFileURL);
+
+			java.net.URL ctrlFile = (URIUtils.getURLFromString(controlFileURL));
+			
+			ControlFile ctrl = new ControlFile(ctrlFile);
+
+			while (! ctrl.isEnd())
+			{
+				String docName = ctrl.getDocName();
+				if (docName != null)
+				{
+					Debug.write(0,docName);
+				}
+			}
+			Debug.write(0,"Read from control file"); 
+		}
+        catch (Exception e)
+        {
+			throw e;
+        }
+	}
+}
