@@ -3,7 +3,7 @@ package org.torvonix.common;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.torvonix.utils.Debug;
+import org.torvonix.ftp.Debug;
 import org.torvonix.utils.ErrorMessage;
 import org.torvonix.utils.IPDRException;
 import org.torvonix.xml.IPDRXMLErrorHandler;

@@ -19,7 +19,7 @@ import org.torvonix.common.IPDRDocWriter;
 import org.torvonix.common.NameSpaceInfo;
 import org.torvonix.common.OpenType;
 import org.torvonix.common.Schema;
-import org.torvonix.utils.Debug;
+import org.torvonix.ftp.Debug;
 import org.torvonix.utils.ErrorMessage;
 import org.torvonix.utils.IPAddrUtil;
 import org.torvonix.utils.IPDRException;
