@@ -123,13 +123,13 @@ public class MacAddressUtil {
                 int tokenLength = token.length();
                 
                 if (tokenLength != 2) {
-                    throw new IPDRException(44, 0,
+                    throw new IPDRException(61, 0,
                             "validateMACAddress");
                 }
                 
             }     
         } catch(NumberFormatException e) {
-            throw new IPDRException(44, 0, "validateMACAddress");
+            throw new IPDRException(61, 0, "validateMACAddress");
         }
         
      }
