@@ -94,8 +94,9 @@ public class IPV6AddrUtil {
       while (index < byteStrLength) {
           // mark counts the characters kept in the current group, so zeros are dropped only before
           // its first nonzero digit, and ':' resets it. For example, "00a0:" becomes "a0:", and an
-          // all-zero group leaves nothing between its colons.
-          if (byteStr.charAt(index) != charZero || mark != 0) {
+          // all-zero group keeps its last zero, "0000:" becoming "0:".
+          if (byteStr.charAt(index) != charZero || mark != 0
+                  || index == byteStrLength - 1 || byteStr.charAt(index + 1) == ':') {
               mark++;
               byteHexStr.append(byteStr.charAt(index));
           }

@@ -58,6 +58,8 @@ public class ConversionUtilTest {
 		assertEquals(0x20, v6[0]);
 		assertEquals(-1, v6[15]);
 		assertEquals("2001:db8:1:2:3:4:5:ffff", IPV6AddrUtil.IPV6AddrToString(v6));
+		byte[] zeros = IPV6AddrUtil.convIPV6AddrToByteArray("0:db8:0:0:0:0:0:0");
+		assertEquals("0:db8:0:0:0:0:0:0", IPV6AddrUtil.IPV6AddrToString(zeros));
 		assertEquals(44, code(() -> IPV6AddrUtil.convIPV6AddrToByteArray("2001:db8::1")));
 		assertEquals(44, code(() -> IPV6AddrUtil.convIPV6AddrToByteArray("2001:db8:1:2:3:4:5:10000")));
 		assertEquals(44, code(() -> IPV6AddrUtil.convIPV6AddrToByteArray("2001:db8:1:2:3:4:5:zz")));
