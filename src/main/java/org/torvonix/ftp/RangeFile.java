@@ -65,7 +65,8 @@ public class RangeFile {
 		}
 		rangeFile_ = new File(rangeFileLocation);
 		try {
-			rangeFileURL_ = new URL("file://localhost/" + rangeFileLocation);
+			// The URL names the same file as rangeFile_, so reads and writes meet, relative paths too.
+			rangeFileURL_ = rangeFile_.toURI().toURL();
 		} catch (MalformedURLException mex) {
 			throw new IPDRFTPException(IPDRFTPException.IPDR_MALFORMED_URL,
 					"RangeFile :RangeFile(String)", mex);
