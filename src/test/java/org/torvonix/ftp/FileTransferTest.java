@@ -5,16 +5,17 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The producer and consumer programs' job, done with their own classes and joins, then the rules
- * it rests on. Paths are relative to the working directory, as the programs pass them.
+ * The producer and consumer programs, run in a child JVM on a copy of the shipped sample, then the
+ * rules they rest on. Paths are relative to the working directory, as the programs pass them.
  */
 public class FileTransferTest {
 
@@ -62,66 +63,57 @@ public class FileTransferTest {
 		return -1;
 	}
 
-	/** ProducerTest1's loop: n control files numbered on from the range file, two names each. */
-	static void produce(SubscriptionGroup g, int n) throws Exception {
-		RangeFile range = new RangeFile(g.getControlFileLocalDirectory() + g.getRangeFileName());
-		for (int j = 0; j < n; j++) {
-			String last = range.getLastSequenceNbr();
-			long seq = (last == null) ? 0 : g.incrementSequence(Long.parseLong(last));
-			range.setLastSequenceNbr(g.getSequenceBasedOnPolicy(seq));
-			String location = g.getControlFileLocalDirectory() + g.getControlFileName(seq);
-			new File(location).createNewFile();
-			ControlFile control = new ControlFile(location);
-			control.writeStart();
-			control.addDocName("doc-" + seq + "-a");
-			control.addDocName("doc-" + seq + "-b");
-			control.writeEnd();
+	/** A working directory holding copies of the shipped ftptest/ and schemas/. */
+	File sample() throws Exception {
+		File dir = tmp.newFolder().getAbsoluteFile();
+		for (String sub : new String[] { "ftptest", "schemas" }) {
+			new File(dir, sub).mkdir();
+			for (File f : new File(sub).listFiles())
+				Files.copy(f.toPath(), new File(dir, sub + "/" + f.getName()).toPath());
 		}
+		return dir;
 	}
 
-	/** ConsumerTest3's walk: first to last through URLs, past the maximum to 0. */
-	static List<String> consume(SubscriptionGroup g) throws Exception {
-		RangeFile range = new RangeFile(URIUtils.getURLFromString(
-				g.getControlFileDirectory() + g.getRangeFileName()));
-		long first = Long.parseLong(range.getFirstSequenceNbr());
-		long last = Long.parseLong(range.getLastSequenceNbr());
-		List<String> docs = new ArrayList<String>();
-		for (long seq = first; ; seq = g.incrementSequence(seq)) {
-			ControlFile control = new ControlFile(URIUtils.getURLFromString(
-					g.getControlFileDirectory() + g.getControlFileName(seq)));
-			for (String doc = control.getDocName(); !control.isEnd(); doc = control.getDocName()) {
-				docs.add(doc);
-			}
-			if (seq == last) return docs;
-		}
+	/** Runs a program of org.torvonix.ftp.test on the sample's capability file in dir; its output. */
+	static String run(File dir, String program) throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "org.torvonix.ftp.test." + program,
+				"ftptest/capability.xml").directory(dir).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(out, 0, p.waitFor());
+		assertFalse(out, out.contains("Exception"));
+		return out;
+	}
+
+	static int count(String text, String part) {
+		return text.split(Pattern.quote(part), -1).length - 1;
 	}
 
 	@Test
-	public void producersAndConsumersMeetOnTheShippedSample() throws Exception {
-		// The shipped sample, moved into the temp folder: its directories are "ftptest/" + ID.
-		String capFile = write("cap.xml", read("ftptest/capability.xml").replace("ftptest/", rel()));
-		for (String id : new String[] { "G1", "G2" }) {
-			Files.copy(Paths.get("ftptest/" + id + "_range.txt"),
-					new File(tmp.getRoot(), id + "_range.txt").toPath());
-		}
-		CapabilityFile cap = new CapabilityFile(capFile);
-		assertArrayEquals(new String[] { "G1", "G2" }, cap.getGroupIDs());
-		for (SubscriptionGroup g : cap.getAllGroups()) {
-			g.setControlFileLocalDirectory(rel() + g.getGroupID());
-			produce(g, 11);
-		}
-		SubscriptionGroup[] groups = cap.getAllGroups();
-		assertEquals("000000-000010", read(rel() + "G1_range.txt"));
-		List<String> docs = consume(groups[0]);
-		assertEquals(22, docs.size());
-		assertEquals("doc-10-b", docs.get(21));
+	public void producerTest1ThenConsumerTest3() throws Exception {
+		File dir = sample();
+		run(dir, "ProducerTest1");
+		assertEquals("000000-000010", read(dir + "/ftptest/G1_range.txt"));
 		// G2's two-digit policy wraps: 95 to 99, then 00 to 05.
-		assertEquals("95-05", read(rel() + "G2_range.txt"));
-		docs = consume(groups[1]);
-		assertEquals(22, docs.size());
-		assertEquals("[doc-95-a, doc-95-b, doc-96-a]", docs.subList(0, 3).toString());
-		assertEquals("[doc-99-b, doc-0-a, doc-0-b]", docs.subList(9, 12).toString());
-		assertEquals("doc-5-b", docs.get(21));
+		assertEquals("95-05", read(dir + "/ftptest/G2_range.txt"));
+		String ctl = read(dir + "/ftptest/G2_wrap00.ctl");
+		assertTrue(ctl, ctl.startsWith("Version 3\nc:/IPDR/Voip-0.ctl\n") && ctl.endsWith("Voip-99.ctl\nVersion 3\n"));
+		String out = run(dir, "ConsumerTest3");
+		assertEquals(22 * 100, count(out, "DEBUG: c:/IPDR/Voip-"));
+		int wrap99 = out.indexOf("name _wrap99.ctl"), wrap00 = out.indexOf("name _wrap00.ctl");
+		assertTrue(out.indexOf("name _wrap95.ctl") < wrap99 && wrap99 < wrap00 && wrap00 < out.indexOf("name _wrap05.ctl"));
+	}
+
+	@Test
+	public void producerITListsWholeDocumentsThatAConsumerReadsBack() throws Exception {
+		File dir = sample();
+		run(dir, "ProducerIT");
+		assertEquals("Version 3\nftptest/_cf0.xml\nftptest/_cf1.xml\nVersion 3\n", read(dir + "/ftptest/G1_cf000001.ctl"));
+		assertEquals(5, DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File(dir, "ftptest/_wrap1.xml")).getElementsByTagName("IPDR").getLength());
+		assertEquals(2, new CapabilityFile(dir + "/ftptest/capability_generated.xml").getGroupIDs().length);
+		String out = run(dir, "ConsumerTest3");
+		assertEquals(2, count(out, "DEBUG: ftptest/_wrap1.xml"));
 	}
 
 	@Test
