@@ -288,7 +288,8 @@ public class CompositeData
 				{					
 					s.append("<field name=\""+types[i].getName()+"\" ");
 					s.append("type = \""+types[i].getType().getName()+"\""+">");					
-					s.append(fields_[i].toString());					
+					// a hexadecimal binary field holds a byte[], printed as its hex digits
+					s.append(fields_[i] instanceof byte[] ? java.util.HexFormat.of().formatHex((byte[])fields_[i]) : fields_[i].toString());
 					s.append("</field>\n");
 				}
 				else // composite

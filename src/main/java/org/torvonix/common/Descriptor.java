@@ -201,8 +201,9 @@ public class Descriptor
                     // ipdr element
                     for(int i = 0; i < descriptorArray.size(); i++)
                         ipdrElement.addDescriptorElement((DescriptorElement)(descriptorArray.get(i)));
-                    // set the derived type as the service type
-                    ipdrElement.setDerivedType(servType_);
+                    // set the derived type as this schema's service type; the parses of
+                    // the referenced schemas above have overwritten servType_
+                    ipdrElement.setDerivedType(servName);
                     // set the min and max occurs here
                     ipdrElement.setMaxOccurs(1);
                     ipdrElement.setMinOccurs(0);

@@ -65,6 +65,22 @@ public class DescriptorTest {
 	}
 
 	@Test
+	public void derivedSchemaImportingAnotherServiceKeepsItsOwnServiceType() throws Exception {
+		File xsd = File.createTempFile("fax", ".xsd");
+		xsd.deleteOnExit();
+		try (FileWriter w = new FileWriter(xsd)) {
+			w.write("<schema xmlns='http://www.w3.org/2001/XMLSchema' xmlns:ipdr='http://www.torvonix.org/namespaces/ipdr'"
+				+ " targetNamespace='urn:fax'><import schemaLocation='" + new File("schemas/IPDRDoc3.5.xsd").toURI() + "'/>"
+				+ "<import schemaLocation='" + new File(VOIP).toURI() + "'/><complexType name='Fax'><complexContent>"
+				+ "<extension base='ipdr:IPDRType'><sequence><element name='pages' type='int'/></sequence>"
+				+ "</extension></complexContent></complexType></schema>");
+		}
+		CompositeType settle = new Descriptor().generateDescriptor(
+			new String[] { "schemas/IPDRSettlementDoc3.5.xsd", xsd.toURI().toString() });
+		assertEquals("IPDR|Fax:L:L{IPDRCreationTime:J:dateTimeMsec? seqNum:I:I? pages:I:I }", describe(settle.getTypeList()[5]));
+	}
+
+	@Test
 	public void selectedOptionalAttributesBecomeMandatory() throws Exception {
 		Descriptor descriptor = new Descriptor();
 		try {
