@@ -1,11 +1,13 @@
 package org.torvonix.ftp;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
@@ -22,7 +24,7 @@ public class ControlFile {
 
 	/**
 	 * Counts names written by addDocName or read by getDocName. The closing marker is never
-	 * counted. refreshControlFile skips exactly this many lines from the top of the reopened
+	 * counted. refreshControlFile skips this many lines after the opening marker of the reopened
 	 * stream.
 	 */
 	protected int docCount_=0;//counter of the number of documents
@@ -48,7 +50,8 @@ public class ControlFile {
 	protected final String VERSION_NUMBER = "Version 3";
 
 	/**
-	 * Set when the closing marker is read. The reader is closed at the same moment.
+	 * Set when the closing marker, or the end of a file that has none yet, is read. The reader is
+	 * closed at the same moment.
 	 */
 	protected boolean reachedEnd_ = false;
 
@@ -74,7 +77,7 @@ public class ControlFile {
 		}
 		// This constructor sets only the URL, which getDocName and refreshControlFile read
 		// through. The write methods open controlFileLocation_, which only the String constructor
-		// sets.
+		// sets, together with the URL of the same file.
 		controlFileURL_ = controlFileURL;
 		try {
 			bufferedReader_ = new BufferedReader( new InputStreamReader(controlFileURL_.openStream()));
@@ -116,6 +119,7 @@ public class ControlFile {
 		  // FileReader opens the file here, so it must already exist even if the object is only
 		  // used to write.
 		  bufferedReader_ = new BufferedReader(new FileReader(controlFileLocation));
+		  controlFileURL_ = new File(controlFileLocation).toURI().toURL();
 		 }
 		 catch(FileNotFoundException fex)
 		 {
@@ -126,6 +130,11 @@ public class ControlFile {
 		throw new IPDRFTPException(IPDRFTPException.IPDR_FILE_NOT_FOUND,
 		"ControlFile :ControlFile(String)",fex);
 
+		 }
+		 catch(MalformedURLException mex)
+		 {
+		throw new IPDRFTPException(IPDRFTPException.IPDR_MALFORMED_URL,
+		"ControlFile :ControlFile(String)",mex);
 		 }
 
 		Debug.write(Debug.DEBUG,
@@ -170,6 +179,15 @@ public class ControlFile {
 		// Same text as the opening marker. On reading, the two are told apart only by whether one
 		// has been seen already.
 		writeToControlFile(VERSION_NUMBER);
+		// The closing marker is the last line, so the stream is closed after it.
+		try{
+			fileOutStream_.close();
+		}catch(IOException iex){
+			Debug.write(Debug.ERROR, "IOException occurred. Reason : " + iex);
+			throw new IPDRFTPException(IPDRFTPException.IPDR_IO_EXCEPTION,
+					"ControlFile :writeEnd()",iex);
+		}
+		fileOutStream_ = null;
 		return true;
 	}
 	/**
@@ -203,9 +221,10 @@ public class ControlFile {
 			throw new IPDRFTPException(IPDRFTPException.IPDR_IO_EXCEPTION, "ControlFile "
 					+ ":getDocName()", iex);
 		}
-		// An opening marker is skipped and the line after it is returned as the first name.
-		if (fileName.trim().equalsIgnoreCase(VERSION_NUMBER)) {
-			if (countNoOfVer_ == false) {
+		// An opening marker is skipped and the line after it is returned as the first name. The
+		// end of the stream (null) is taken as the closing marker.
+		if (fileName == null || fileName.trim().equalsIgnoreCase(VERSION_NUMBER)) {
+			if (fileName != null && countNoOfVer_ == false) {
 				countNoOfVer_ = true;
 				try {
 					fileName = bufferedReader_.readLine();
@@ -214,9 +233,9 @@ public class ControlFile {
 					throw new IPDRFTPException(IPDRFTPException.IPDR_IO_EXCEPTION,
 							"ControlFile :getDocName()", iex);
 				}
-				// Two markers in a row mean the file holds no names: returns null, closes the
-				// reader and leaves docCount_ unchanged.
-				if (fileName.trim().equalsIgnoreCase(VERSION_NUMBER)) {
+				// Two markers in a row, or a marker alone, mean the file holds no names: returns
+				// null, closes the reader and leaves docCount_ unchanged.
+				if (fileName == null || fileName.trim().equalsIgnoreCase(VERSION_NUMBER)) {
 					reachedEnd_ = true;
 					fileName = null;
 					try {
@@ -229,8 +248,9 @@ public class ControlFile {
 					docCount_++;
 				}
 			} else {
-				// A marker seen after the opening one is the closing marker, so it returns null
-				// and closes the reader.
+				// A marker seen after the opening one is the closing marker, and the end of a file
+				// not yet closed (one still being written) ends it too, so it returns null and
+				// closes the reader.
 				reachedEnd_ = true;
 				fileName = null;
 				try {
@@ -314,8 +334,11 @@ public class ControlFile {
 
 		Debug.write(Debug.DEBUG, "ControlFile: refreshControlFile(): Method begins");
 			try{
-				// Replaces the reader without resetting countNoOfVer_ or reachedEnd_.
+				// Closes and replaces the reader, keeping countNoOfVer_; names written since the end
+				// was reached can then be read.
+				bufferedReader_.close();
 				bufferedReader_ = new BufferedReader( new InputStreamReader(controlFileURL_.openStream()));
+				reachedEnd_ = false;
 
 			}catch(FileNotFoundException fex){
 					Debug.write(Debug.ERROR, "FileNotFoundexception occurred. Reason: " + fex);
@@ -327,9 +350,9 @@ public class ControlFile {
 								"ControlFile :refreshControlFile()",iex);
 			}
 			try{
-				// Lines are skipped from the very first line of the file, e.g. docCount_ = 3
-				// discards the first three lines, the opening marker included.
-				for(int noOfLines =0 ; noOfLines < docCount_; noOfLines++ ){
+				// The opening marker, once read, and the names already counted are skipped, e.g.
+				// docCount_ = 3 discards the first four lines.
+				for(int noOfLines = (countNoOfVer_ ? -1 : 0) ; noOfLines < docCount_; noOfLines++ ){
 					bufferedReader_.readLine();
 				}
 			}catch(IOException iex){

@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 /**The RangeFile class has the methods which implement the following services :
@@ -45,8 +46,16 @@ public class RangeFile {
 					"RangeFile: RangeFile(URL)", new Exception("Range file URL object passed "
 							+ "can not be null."));
 		}
-		// Only the URL is kept; rangeFile_, which both setters write to, stays null.
+		// The URL is kept; rangeFile_, which both setters write to, is set for a file URL only.
 		rangeFileURL_ = rangeFileURL;
+		if (rangeFileURL.getProtocol().equals("file")) {
+			try {
+				rangeFile_ = new File(rangeFileURL.toURI());
+			} catch (URISyntaxException | IllegalArgumentException ex) {
+				// a relative file URL, such as file:ftptest/G1_range.txt
+				rangeFile_ = new File(rangeFileURL.getPath());
+			}
+		}
 		Debug.write(Debug.DEBUG, "RangeFile:RangeFile(URL): Constructor begins");
 	}
 	/** Creates range file at the given location. This method begins by checking for
@@ -85,7 +94,7 @@ public class RangeFile {
 		String initSeqNbr = null;
 		try
 		{
-			// Each getter opens a fresh stream and uses only the first line.
+			// Each getter opens a fresh stream, uses only the first line and closes it.
 			rangeRead = new BufferedReader( new InputStreamReader(rangeFileURL_.openStream()));
 
 		}catch(FileNotFoundException fex)
@@ -100,9 +109,9 @@ public class RangeFile {
 			"RangeFile :getFirstSequenceNbr()",iex);
 
 		}
-		try
+		try(BufferedReader reader = rangeRead)
 		{
-			rangeFileContents = rangeRead.readLine();
+			rangeFileContents = reader.readLine();
 		}catch(IOException iex)
 		{
 			throw new IPDRFTPException( IPDRFTPException.IPDR_IO_EXCEPTION,
@@ -154,8 +163,8 @@ public class RangeFile {
 				throw new IPDRFTPException( IPDRFTPException.IPDR_IO_EXCEPTION,
 				"RangeFile :getLastSequenceNbr()",iex);
 			}
-		try{
-			rangeFileContents = rangeRead.readLine();
+		try(BufferedReader reader = rangeRead){
+			rangeFileContents = reader.readLine();
 		}catch(IOException iex){
 			throw new IPDRFTPException( IPDRFTPException.IPDR_IO_EXCEPTION,
 			"RangeFile :getLastSequenceNbr()",iex);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -105,6 +106,14 @@ public class FileTransferTest {
 	}
 
 	@Test
+	public void consumerReadsTheControlFilesThatProducerStartTest4LeavesOpen() throws Exception {
+		File dir = sample();
+		run(dir, "ProducerStartTest4");
+		String out = run(dir, "ConsumerTest3");
+		assertTrue(out, out.contains("name _cf000009.ctl") && out.contains("name _wrap04.ctl"));
+	}
+
+	@Test
 	public void producerITListsWholeDocumentsThatAConsumerReadsBack() throws Exception {
 		File dir = sample();
 		run(dir, "ProducerIT");
@@ -195,6 +204,8 @@ public class FileTransferTest {
 		range.setFirstSequenceNbr("03");
 		assertEquals("03", range.getFirstSequenceNbr());
 		assertEquals("07", range.getLastSequenceNbr());
+		new RangeFile(URIUtils.getURLFromString(rel() + "r.txt")).setLastSequenceNbr("09");
+		assertEquals("03-09", read(rel() + "r.txt"));
 		assertEquals(IPDRFTPException.IPDR_INVALID_VALUE, code(() -> range.setLastSequenceNbr("-1")));
 		// A last number alone, as the sample's "-94": no first yet.
 		RangeFile lastOnly = new RangeFile(write("l.txt", "-94"));
@@ -223,5 +234,23 @@ public class FileTransferTest {
 		ControlFile empty = new ControlFile(URIUtils.getURLFromString(write("e.ctl", "Version 3\nVersion 3\n")));
 		assertNull(empty.getDocName());
 		assertTrue(empty.isEnd());
+		ControlFile opened = new ControlFile(URIUtils.getURLFromString(write("m.ctl", "Version 3\n")));
+		assertNull(opened.getDocName());
+		assertTrue(opened.isEnd());
+	}
+
+	@Test
+	public void controlFileStillBeingWrittenEndsThenRefreshReadsOnFromTheNextName() throws Exception {
+		String path = write("o.ctl", "Version 3\na.xml\n");
+		ControlFile in = new ControlFile(path);
+		assertEquals("a.xml", in.getDocName());
+		assertNull(in.getDocName());
+		assertTrue(in.isEnd());
+		Files.write(Paths.get(path), "b.xml\nVersion 3\n".getBytes(), StandardOpenOption.APPEND);
+		in.refreshControlFile();
+		assertEquals("b.xml", in.getDocName());
+		assertNull(in.getDocName());
+		assertTrue(in.isEnd());
+		assertEquals(2, in.getDocCount());
 	}
 }

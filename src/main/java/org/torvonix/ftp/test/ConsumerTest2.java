@@ -28,10 +28,10 @@ public class ConsumerTest2 {
 		Debug.logLevel(logLevels);
 		String capabilityFileXML = null;
 		long controlFileSeq = 0;
-		// Any other argument count logs the usage message and exits with status 0.
+		// Any other argument count logs the usage message and exits with status 1.
 		if (args.length != 2) {
 			Debug.write (2, "Wrong number of arguments. Specify the CapabilityFile URL.");
-			System.exit(0);
+			System.exit(1);
 		} else {
 			capabilityFileXML = args[0];
 			// Throws NumberFormatException if the second argument is not a whole number.
@@ -44,6 +44,7 @@ public class ConsumerTest2 {
 			
 			FileOutputStream f = new FileOutputStream("c:\\IPDR.xml");
 			f.write(capabilityXML.getBytes());			
+			f.close();
 			
 			Debug.write (0, "This is the generated XML file "+capabilityXML);
 			
@@ -78,6 +79,8 @@ public class ConsumerTest2 {
             	URL rangeURL = URIUtils.getURLFromString (rangeFileURL);
             	RangeFile range = new RangeFile(rangeURL);
             	Debug.write(0, "First sequence number from the Range file: "+range.getFirstSequenceNbr());
+            	// A range file that names no range yet has no control files to read.
+            	if (range.getFirstSequenceNbr() == null || range.getLastSequenceNbr() == null) continue;
 
             	//get all the available control files
             	long lastSeqNbr = Long.parseLong(range.getLastSequenceNbr());

@@ -27,10 +27,10 @@ public class ConsumerTest3 {
 		int[] logLevels = {0,1,2};
 		Debug.logLevel(logLevels);
 		String capabilityFileXML = null;
-		// Any other argument count logs the usage message and exits with status 0.
+		// Any other argument count logs the usage message and exits with status 1.
 		if (args.length != 1) {
 			Debug.write (2, "Wrong number of arguments. Specify the CapabilityFile URL.");
-			System.exit(0);
+			System.exit(1);
 		} else {
 			capabilityFileXML = args[0];
 		}    	
@@ -41,6 +41,7 @@ public class ConsumerTest3 {
 			
 			FileOutputStream f = new FileOutputStream("c:\\IPDR.xml");
 			f.write(capabilityXML.getBytes());			
+			f.close();
 			
 			Debug.write (0, "This is the generated XML file "+capabilityXML);
 			
@@ -76,6 +77,8 @@ public class ConsumerTest3 {
             	
             	RangeFile range = new RangeFile(rangeURL);
             	Debug.write(0, "First sequence number from the Range file: "+range.getFirstSequenceNbr());
+            	// A range file that names no range yet has no control files to read.
+            	if (range.getFirstSequenceNbr() == null || range.getLastSequenceNbr() == null) continue;
 
             	//get all the available control files
             	long lastSeqNbr = Long.parseLong(range.getLastSequenceNbr());

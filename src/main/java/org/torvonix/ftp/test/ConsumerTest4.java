@@ -27,10 +27,10 @@ public class ConsumerTest4 {
 		int[] logLevels = {0,1,2};
 		Debug.logLevel(logLevels);
 		String capabilityFileXML = null;
-		// Any other argument count logs the usage message and exits with status 0.
+		// Any other argument count logs the usage message and exits with status 1.
 		if (args.length != 1) {
 			Debug.write (2, "Wrong number of arguments. Specify the CapabilityFile URL.");
-			System.exit(0);
+			System.exit(1);
 		} else {
 			capabilityFileXML = args[0];
 		}
@@ -42,6 +42,7 @@ public class ConsumerTest4 {
 			
 			FileOutputStream f = new FileOutputStream("c:\\IPDR.xml");
 			f.write(capabilityXML.getBytes());			
+			f.close();
 			
 			Debug.write (0, "This is the generated XML file "+capabilityXML);
 			
@@ -77,6 +78,8 @@ public class ConsumerTest4 {
             	
             	RangeFile rangeF = new RangeFile(rangeURL);
             	Debug.write(0, "First sequence number from the Range file: "+rangeF.getFirstSequenceNbr());
+            	// A range file that names no range yet has no control files to read.
+            	if (rangeF.getFirstSequenceNbr() == null || rangeF.getLastSequenceNbr() == null) continue;
 
             	//get all the available control files
             	long lastSeqNbr = Long.parseLong(rangeF.getLastSequenceNbr());

@@ -25,7 +25,7 @@ public class ConsumerTest6
 		if (args.length != 1)
 		{
 			Debug.write(2,"Wrong number of arguments. Specify the CapabilityFile URL.");
-			System.exit(0);
+			System.exit(1);
 		}
 		else
 		{
@@ -36,10 +36,10 @@ public class ConsumerTest6
 			
 			CapabilityFile cap = new CapabilityFile(capabilityFileXML);
 			String capabilityXML = cap.toXML();
-			// The capability XML is also written to a fixed Windows path; the stream is never
-			// closed here.
+			// The capability XML is also written to a fixed Windows path.
 			java.io.FileOutputStream out = new java.io.FileOutputStream("c:\\IPDR.xml");
 			out.write(capabilityXML.getBytes());
+			out.close();
 			Debug.write(0,"This is the generated XML file "+capabilityXML);
 			String[] groupID = cap.getGroupIDs();
 			SubscriptionGroup subsGroup[] = new SubscriptionGroup[groupID.length];
@@ -70,11 +70,13 @@ public class ConsumerTest6
 
 				RangeFile range = new RangeFile (rangeURL);
                 Debug.write(0,"First sequence number from the Range file: " + range.getFirstSequenceNbr());
+                // A range file that names no range yet has no control files to read.
+                if (range.getFirstSequenceNbr() == null || range.getLastSequenceNbr() == null) continue;
 								
 				String lastSequenceNumberStr = range.getLastSequenceNbr();
 				long lastSeqNbr = Long.parseLong(lastSequenceNumberStr);
 				String firstSequenceNumberStr = range.getFirstSequenceNbr();
-				// Example: first 5, last 8 reads control files 5, 6, 7, 8 and then 5 again below.
+				// Example: first 5, last 8 reads control files 5, 6, 7 and 8.
 				long indexOfControlFile = Long.parseLong(firstSequenceNumberStr);
 				long maxNumber = subsGroup[i].getMaxSequenceNumber();
 
@@ -95,9 +97,9 @@ public class ConsumerTest6
 					for (long ind = 0; ind <= lastSeqNbr; ind++)
 							cons.readIPDRDoc(subsGroup[i], ind);
 				}
-				// This call runs after both branches, so the first control file is read again even
-				// when a loop above already read it; with first equal to last it is the only read.
-				cons.readIPDRDoc(subsGroup[i], indexOfControlFile);
+				else
+					// With first equal to last it is the only control file read.
+					cons.readIPDRDoc(subsGroup[i], indexOfControlFile);
 					
 			}
 		}

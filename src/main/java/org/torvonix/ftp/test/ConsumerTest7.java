@@ -25,7 +25,7 @@ public class ConsumerTest7
 		if (args.length != 1)
 		{
 			Debug.write(2,"Wrong number of arguments. Specify the CapabilityFile URL.");
-			System.exit(0);
+			System.exit(1);
 		}
 		else
 		{
@@ -36,10 +36,10 @@ public class ConsumerTest7
 			
 			CapabilityFile cap = new CapabilityFile(capabilityFileXML);
 			String capabilityXML = cap.toXML();
-			// The capability XML is also written to a fixed Windows path; the stream is never
-			// closed here.
+			// The capability XML is also written to a fixed Windows path.
 			java.io.FileOutputStream out = new java.io.FileOutputStream("c:\\IPDR.xml");
 			out.write(capabilityXML.getBytes());
+			out.close();
 			Debug.write(0,"This is the generated XML file "+capabilityXML);
 			String[] groupID = cap.getGroupIDs();
 			SubscriptionGroup subsGroup[] = new SubscriptionGroup[groupID.length];
@@ -69,6 +69,8 @@ public class ConsumerTest7
 
 				RangeFile range = new RangeFile (rangeURL);
                 Debug.write(0,"First sequence number from the Range file: " + range.getFirstSequenceNbr());
+                // A range file that names no range yet has no control files to read.
+                if (range.getFirstSequenceNbr() == null || range.getLastSequenceNbr() == null) continue;
 								
 				String lastSequenceNumberStr = range.getLastSequenceNbr();
 				String firstSequenceNumberStr = range.getFirstSequenceNbr();

@@ -25,7 +25,7 @@ public class ProducerEndTest4
 		if (args.length != 1)
 		{
 			Debug.write(2,"Wrong number of arguments. Specify the CapabilityFile URL.");
-			System.exit(0);
+			System.exit(1);
 		}
 		else
 		{

@@ -33,11 +33,11 @@ public class ProducerIT {
 		String capabilityFileXML = null;
 
 		// Exactly one argument is accepted; with any other count the run logs and exits with
-		// status 0.
+		// status 1.
 		if (args.length != 1) {
 			Debug.write(2,
 					"Wrong number of arguments. Specify the CapabilityFile URL.");
-			System.exit(0);
+			System.exit(1);
 		} else
 			capabilityFileXML = args[0];
 
@@ -47,6 +47,7 @@ public class ProducerIT {
 			FileOutputStream out = new FileOutputStream(
 					"ftptest/capability_generated.xml"); 
 			out.write(capabilityXML.getBytes());
+			out.close();
 			Debug.write(0,  "This is the generated XML file " +
 					capabilityXML);  
 			// This pass only logs each group's settings; the array is replaced by getAllGroups

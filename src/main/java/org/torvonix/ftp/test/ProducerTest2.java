@@ -30,11 +30,11 @@ public class ProducerTest2 {
 		String capabilityFileXML = null;
 
 		// Exactly one argument is accepted; with any other count the run logs and exits with
-		// status 0.
+		// status 1.
 		if (args.length != 1) {
 			Debug.write(2,
 					"Wrong number of arguments. Specify the CapabilityFile URL.");
-			System.exit(0);
+			System.exit(1);
 		} else
 			capabilityFileXML = args[0];
 

@@ -24,8 +24,8 @@ public class ProducerTest3 {
 		String capabilityFileXML = null;
 		if (args.length != 1) {
 			Debug.write(2,"Wrong number of arguments. Specify the CapabilityFile URL.");
-			// Exits with status 0 even though the argument count is wrong.
-			System.exit(0);
+			// Exits with status 1 when the argument count is wrong.
+			System.exit(1);
 		} else {
 			capabilityFileXML = args[0];
 		}

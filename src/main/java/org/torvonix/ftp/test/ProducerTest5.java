@@ -24,8 +24,8 @@ public class ProducerTest5 {
 		String capabilityFileXML = null;
 		if (args.length != 1) {
 			Debug.write(2,"Wrong number of arguments. Specify the CapabilityFile URL.");
-			// Exits with status 0 on a wrong argument count.
-			System.exit(0);
+			// Exits with status 1 on a wrong argument count.
+			System.exit(1);
 		} else {
 			capabilityFileXML = args[0];
 		}

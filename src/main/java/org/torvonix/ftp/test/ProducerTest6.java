@@ -25,8 +25,8 @@ import org.torvonix.ftp.SubscriptionGroup;
 			String capabilityFileXML = null;
 			if(args.length != 1){
 				Debug.write(2,"Wrong number of arguments. Specify the CapabilityFile URL.");
-				// Wrong argument count ends the process with status 0.
-				System.exit(0);
+				// Wrong argument count ends the process with status 1.
+				System.exit(1);
 			}
 			else{
 				capabilityFileXML = args[0];
