@@ -153,7 +153,8 @@ public class IPV6AddrUtil {
                                 
                 int tokenLength = Integer.parseInt(token, 16);
                 
-                if (tokenLength > value) {
+                // Over four digits, as with extra leading zeros, overflow the group's two bytes.
+                if (token.length() > 4 || tokenLength > value) {
                     throw new IPDRException(44, 0,
                             "validateIPv6Addr");
                 }

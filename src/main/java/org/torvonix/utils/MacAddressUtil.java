@@ -57,14 +57,14 @@ public class MacAddressUtil {
        
         int length = macString.length();
               
-        // Long.toHexString drops leading zeros, so a first octet below 0x10 gives 11 digits and is
-        // padded back to 12. Fewer than 11 digits is rejected.
-        if (length < 11) {
+        // Long.toHexString drops leading zeros, so fewer than 12 digits are padded back to 12, as
+        // for a first octet of 00. More than 12 digits, above 48 bits, is rejected.
+        if (length > 12) {
             throw new IPDRException(61, 0,
                    "convertToMACString");
                    
-        }else if (length == 11) {
-            macString = new StringBuffer("0").append(macString).toString();             
+        }else if (length < 12) {
+            macString = new StringBuffer("000000000000".substring(length)).append(macString).toString();             
         }
         
         int i = 1;
@@ -112,7 +112,7 @@ public class MacAddressUtil {
             strTokenizer = new StringTokenizer(macAdd, "-");
             int count = strTokenizer.countTokens();
             
-            // Exactly six groups are required, and each must be exactly two characters long.
+            // Exactly six groups are required, and each must be exactly two hex digits long.
             if (count != 6) {
                 throw new IPDRException(61, 0, 
                         "validateMACAddress");
@@ -122,7 +122,8 @@ public class MacAddressUtil {
                 String token = strTokenizer.nextToken();
                 int tokenLength = token.length();
                 
-                if (tokenLength != 2) {
+                if (tokenLength != 2 || Character.digit(token.charAt(0), 16) < 0
+                        || Character.digit(token.charAt(1), 16) < 0) {
                     throw new IPDRException(61, 0,
                             "validateMACAddress");
                 }

@@ -61,9 +61,9 @@ public class TimeUtil {
         // Strip time from date.
         // Format the date into date and time
         String dateStr = strTime.substring(0, index);
-        // This drops the "T" and the trailing "Z", so the parsed text is
-        // "2005-03-01-10:20:30.000".
-        String timeStr = strTime.substring(index + 1, strLen - 1);
+        // This drops the "T", the trailing "Z" and any fraction digits after the third
+        // (microseconds), so the parsed text is "2005-03-01-10:20:30.000".
+        String timeStr = strTime.substring(index + 1, Math.min(strLen - 1, strTime.indexOf(".") + 4));
 
         String finalStr = dateStr + "-" + timeStr;
 
@@ -296,76 +296,80 @@ public class TimeUtil {
             return 1;
         }
         
-        //Validate the Date
-        while(dateTZ.hasMoreTokens()){
-        	String strYearToken=dateTZ.nextToken();
-        	String strMonthToken=dateTZ.nextToken();
-        	String strDayToken=dateTZ.nextToken();
+        try {
+            //Validate the Date
+            while(dateTZ.hasMoreTokens()){
+            	String strYearToken=dateTZ.nextToken();
+            	String strMonthToken=dateTZ.nextToken();
+            	String strDayToken=dateTZ.nextToken();
         	
         	
-        	// Non-numeric tokens make parseInt throw NumberFormatException instead of returning 1.
-        	int yearToken=Integer.parseInt(strYearToken);
-        	int monthToken=Integer.parseInt(strMonthToken);
-        	int dayToken=Integer.parseInt(strDayToken);
+            	// Non-numeric tokens make parseInt throw NumberFormatException, caught below as 1.
+            	int yearToken=Integer.parseInt(strYearToken);
+            	int monthToken=Integer.parseInt(strMonthToken);
+            	int dayToken=Integer.parseInt(strDayToken);
         	
-        	//Validating Year
-        	if(!(yearToken>=1970)){
-        		return 1;
-        	}
+            	//Validating Year
+            	if(!(yearToken>=1970)){
+            		return 1;
+            	}
         	
-        	//Validating Month
-        	if(monthToken<0 || monthToken>12){
-        		return 1;
-        	}
+            	//Validating Month
+            	if(monthToken<1 || monthToken>12){
+            		return 1;
+            	}
         	
-        	//Validating Day
-        	if(!(dayToken>=0 && dayToken<=getDaysOfMonth(monthToken,yearToken))){
-        		return 1;
-        	}
-        }
+            	//Validating Day
+            	if(!(dayToken>=1 && dayToken<=getDaysOfMonth(monthToken,yearToken))){
+            		return 1;
+            	}
+            }
         
-        //Validate the time
-        while(timeTZ.hasMoreTokens()){
-        	String strHour=timeTZ.nextToken();
-        	String strMin=timeTZ.nextToken();
-        	String strSec=timeTZ.nextToken();
-        	String strMSec=timeTZ.nextToken();
-        	String strUSec="0";
-        	// A fraction longer than three digits is split into milliseconds and microseconds, as
-        	// in convUSecToLong.
-        	if(strMSec.length()>3)
-	        {
-	             strUSec = strMSec.substring(3);
-	             strMSec = strMSec.substring(0,3);
-	        }
+            //Validate the time
+            while(timeTZ.hasMoreTokens()){
+            	String strHour=timeTZ.nextToken();
+            	String strMin=timeTZ.nextToken();
+            	String strSec=timeTZ.nextToken();
+            	String strMSec=timeTZ.nextToken();
+            	String strUSec="0";
+            	// A fraction longer than three digits is split into milliseconds and microseconds, as
+            	// in convUSecToLong.
+            	if(strMSec.length()>3)
+    	        {
+    	             strUSec = strMSec.substring(3);
+    	             strMSec = strMSec.substring(0,3);
+    	        }
         	
-        	int hour=Integer.parseInt(strHour);
-        	int min=Integer.parseInt(strMin);
-        	int sec=Integer.parseInt(strSec);
-        	int milliSec=Integer.parseInt(strMSec);
-        	int microSec=Integer.parseInt(strUSec);
+            	int hour=Integer.parseInt(strHour);
+            	int min=Integer.parseInt(strMin);
+            	int sec=Integer.parseInt(strSec);
+            	int milliSec=Integer.parseInt(strMSec);
+            	int microSec=Integer.parseInt(strUSec);
         	
-        	if(hour>=0 && hour<=23){
-        	}else{
-        		return 1;
-        	}
+            	if(hour>=0 && hour<=23){
+            	}else{
+            		return 1;
+            	}
         	
-        	if(min>=0 && min<=60){
-        	}else{
-        		return 1;
-        	}
-        	if(sec>=0 && sec<=60){
-        	}else{
-        		return 1;
-        	}
-        	if(milliSec>=0 && milliSec<=1000){
-        	}else{
-        		return 1;
-        	}
-        	if(microSec>=0 && microSec<=1000){
-        	}else{
-        		return 1;
-        	}
+            	if(min>=0 && min<=60){
+            	}else{
+            		return 1;
+            	}
+            	if(sec>=0 && sec<=60){
+            	}else{
+            		return 1;
+            	}
+            	if(milliSec>=0 && milliSec<=1000){
+            	}else{
+            		return 1;
+            	}
+            	if(microSec>=0 && microSec<=1000){
+            	}else{
+            		return 1;
+            	}
+            }
+        } catch(NumberFormatException e) {
+            return 1;
         }
         return 0;
     }
@@ -391,7 +395,7 @@ public class TimeUtil {
         StringTokenizer dateTZ=new StringTokenizer(dateStr,"-");
         
         // This is the same check as isValidDate for the whole-second form. The time is split on
-        // ":" only, so a fraction such as "30.5" fails parseInt.
+        // ":" only, so a fraction such as "30.5" fails parseInt and returns 1.
         StringTokenizer timeTZ=new StringTokenizer(timeStr,":");
         
         if(!(dateTZ.countTokens()==3)){
@@ -402,54 +406,58 @@ public class TimeUtil {
             return 1;
         }
         
-        //Validate the Date
-        while(dateTZ.hasMoreTokens()){
-        	String strYearToken=dateTZ.nextToken();
-        	String strMonthToken=dateTZ.nextToken();
-        	String strDayToken=dateTZ.nextToken();
+        try {
+            //Validate the Date
+            while(dateTZ.hasMoreTokens()){
+            	String strYearToken=dateTZ.nextToken();
+            	String strMonthToken=dateTZ.nextToken();
+            	String strDayToken=dateTZ.nextToken();
         	
         	
-        	int yearToken=Integer.parseInt(strYearToken);
-        	int monthToken=Integer.parseInt(strMonthToken);
-        	int dayToken=Integer.parseInt(strDayToken);
+            	int yearToken=Integer.parseInt(strYearToken);
+            	int monthToken=Integer.parseInt(strMonthToken);
+            	int dayToken=Integer.parseInt(strDayToken);
         	
-        	//Validating Year
-        	if(!(yearToken>=1970)){
-        		return 1;
-        	}
+            	//Validating Year
+            	if(!(yearToken>=1970)){
+            		return 1;
+            	}
         	
-        	//Validating Month
-        	if(monthToken<0 || monthToken>12){
-        		return 1;
-        	}
+            	//Validating Month
+            	if(monthToken<1 || monthToken>12){
+            		return 1;
+            	}
         	
-        	//Validating Day
-        	if(!(dayToken>=0 && dayToken<=getDaysOfMonth(monthToken,yearToken))){
-        		return 1;
-        	}
-        }
+            	//Validating Day
+            	if(!(dayToken>=1 && dayToken<=getDaysOfMonth(monthToken,yearToken))){
+            		return 1;
+            	}
+            }
         
-        //Validate the time
-        while(timeTZ.hasMoreTokens()){
-        	String strHour=timeTZ.nextToken();
-        	String strMin=timeTZ.nextToken();
-        	String strSec=timeTZ.nextToken();
-        	int hour=Integer.parseInt(strHour);
-        	int min=Integer.parseInt(strMin);
-        	int sec=Integer.parseInt(strSec);
-        	if(hour>=0 && hour<=23){
-        	}else{
-        		return 1;
-        	}
+            //Validate the time
+            while(timeTZ.hasMoreTokens()){
+            	String strHour=timeTZ.nextToken();
+            	String strMin=timeTZ.nextToken();
+            	String strSec=timeTZ.nextToken();
+            	int hour=Integer.parseInt(strHour);
+            	int min=Integer.parseInt(strMin);
+            	int sec=Integer.parseInt(strSec);
+            	if(hour>=0 && hour<=23){
+            	}else{
+            		return 1;
+            	}
         	
-        	if(min>=0 && min<=60){
-        	}else{
-        		return 1;
-        	}
-        	if(sec>=0 && sec<=60){
-        	}else{
-        		return 1;
-        	}
+            	if(min>=0 && min<=60){
+            	}else{
+            		return 1;
+            	}
+            	if(sec>=0 && sec<=60){
+            	}else{
+            		return 1;
+            	}
+            }
+        } catch(NumberFormatException e) {
+            return 1;
         }
         
         

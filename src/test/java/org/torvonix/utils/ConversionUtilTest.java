@@ -39,6 +39,9 @@ public class ConversionUtilTest {
 		assertEquals(35, code(() -> TimeUtil.convDateTimeToInt("2005-02-30T10:20:30Z")));
 		assertEquals(35, code(() -> TimeUtil.convUSecToLong("2005-03-01T24:00:00.000000Z")));
 		assertEquals(16, code(() -> TimeUtil.convDateTimeToInt(null)));
+		assertEquals(35, code(() -> TimeUtil.convMSecToLong("2005-03-01T10:2x:30.000Z")));
+		assertEquals(35, code(() -> TimeUtil.convUSecToLong("2005-O3-01T10:20:30.000000Z")));
+		assertEquals(35, code(() -> TimeUtil.convDateTimeToInt("2005-03-01T10:20:3xZ")));
 	}
 
 	@Test
@@ -48,7 +51,9 @@ public class ConversionUtilTest {
 		assertEquals(61, code(() -> MacAddressUtil.convertToMACLong("0a1b2c3d4e5f")));
 		assertEquals(61, code(() -> MacAddressUtil.convertToMACLong("0a-1b-2c-3d-4e")));
 		assertEquals(61, code(() -> MacAddressUtil.convertToMACLong("0a-1b-2c-3d-4e-5ff")));
-		assertEquals(61, code(() -> MacAddressUtil.convertToMACString(0xffL)));
+		assertEquals("00-1b-2c-3d-4e-5f", MacAddressUtil.convertToMACString(0x001b2c3d4e5fL));
+		assertEquals("00-00-00-00-00-ff", MacAddressUtil.convertToMACString(0xffL));
+		assertEquals(61, code(() -> MacAddressUtil.convertToMACLong("0a-1b-2c-3d-4e-zz")));
 	}
 
 	@Test
