@@ -89,6 +89,7 @@ public class IPDRWriteTool{
 					lineArray.add(lineString);	
 				}
 			} while (lineString != null);
+			br.close();
 	
 			// The first NON_RECORD_LINES lines are headers. A file with exactly three lines yields
 			// an empty array.
@@ -248,11 +249,10 @@ public class IPDRWriteTool{
 	}
 	
 	/**
-	 * Undoes encodeSpecialCharacters: URL decoding restores each "\c" pair, and the passes below
-	 * then drop the backslash, e.g. "a%5C%2Cb" becomes "a,b".
+	 * Undoes encodeSpecialCharacters: the passes below turn each encoded "\c" pair back into the
+	 * bare character, e.g. "a%5C%2Cb" becomes "a,b". Other text, '+' and '%' included, is kept.
 	 */
 	private String decodeSpecialCharacters(String val) {
-		val = URLDecoder.decode(val);
 		val = decodeCharacter(val, '[');
 		val = decodeCharacter(val, ']');
 		val = decodeCharacter(val, '(');
@@ -265,18 +265,18 @@ public class IPDRWriteTool{
 	}
 	
 	private String decodeCharacter(String val, char ch) {
-		String escapedChar = "\\" + ch;
+		String escapedChar = URLEncoder.encode("\\" + ch);
 		
 		int delimIndex = val.indexOf(escapedChar);
 		while (delimIndex != -1) {
 			int startIndex = delimIndex;
-			int endIndex = delimIndex + 2;
+			int endIndex = delimIndex + escapedChar.length();
 			String preDelim = val.substring(0,startIndex);
 			String postDelim = val.substring(endIndex);
-			// The escape pair shrinks to the bare character, e.g. "a\;b" becomes "a;b".
+			// The encoded pair shrinks to the bare character, e.g. "a%5C%3Bb" becomes "a;b".
 			val = preDelim + ch + postDelim;
 			
-			delimIndex = val.indexOf(escapedChar, endIndex);
+			delimIndex = val.indexOf(escapedChar, startIndex + 1);
 		}	
 		return val;
 	}
@@ -824,8 +824,8 @@ public class IPDRWriteTool{
 		}	
 		int num = 0;
 		// Repeats the interleaved passes until loadParam_ records are written. The last pass may
-		// stop partway through.
-		while(num < loadParam_){
+		// stop partway through. With no records at all (max 0) nothing is written.
+		while(num < loadParam_ && max > 0){
 			for (int counter = 0; counter < max; counter++){
 				int arrLength = 0;			
 				for (int r = 0; r < arrayLength.size(); r++){
@@ -1023,7 +1023,7 @@ public class IPDRWriteTool{
 	
 	/**
 	 *  This method reads the first line of the input file and returns
-	 *  the text preceding the first comma.
+	 *  the text preceding the first comma, or the whole line if it has none.
 	 *  
 	 * @param br
 	 * @return String header name to be used in call to writeHeader
@@ -1040,8 +1040,9 @@ public class IPDRWriteTool{
 			charValue = headerLine.charAt(strIndex);	
 			strIndex ++;				
 		}
-		// Returns the text before the first comma, e.g. "abc,def" gives "abc".
-		return (headerLine.substring(0, strIndex-1));
+		// Returns the text before the first comma, e.g. "abc,def" gives "abc", or the whole line
+		// if it has no comma.
+		return (headerLine.substring(0, charValue == ',' ? strIndex-1 : strIndex));
 	}
 
 	
@@ -1145,6 +1146,7 @@ public class IPDRWriteTool{
 					// readNameSpaces the second.
 					serviceDefs.addAll(writeTool.readServDefs(br));
 					otherNameSpaces.addAll(writeTool.readNameSpaces(br));
+					br.close();
 				}						
 				
 				String defaultNameSpaceURI = "http://www.torvonix.org/namespaces/IPDR";
@@ -1237,6 +1239,7 @@ public class IPDRWriteTool{
 					br = new BufferedReader(new FileReader((String)writeTool.testDataFiles_.get(i)));
 					serviceDefs.addAll(writeTool.readServDefs(br));
 					otherNameSpaces.addAll(writeTool.readNameSpaces(br));
+					br.close();
 				}	
 				
 				String[] servDefStrings = new String[serviceDefs.size()];
@@ -1396,6 +1399,7 @@ public class IPDRWriteTool{
 				br = new BufferedReader(new FileReader((String)testDataFiles_.get(i)));
 				serviceDefs.addAll(readServDefs(br));
 				otherNameSpaces.addAll(readNameSpaces(br));
+				br.close();
 			}						
 			
 			String[] servDefStrings = new String[serviceDefs.size()];
@@ -1465,6 +1469,7 @@ public class IPDRWriteTool{
 				br = new BufferedReader(new FileReader((String)testDataFiles_.get(i)));
 				serviceDefs.addAll(readServDefs(br));
 				otherNameSpaces.addAll(readNameSpaces(br));
+				br.close();
 			}	
 							
 			// Unlike main, every namespace including the default one is passed as a schema

@@ -80,6 +80,15 @@ public class IPDRWriteToolTest {
 	}
 
 	@Test
+	public void plainPlusAndPercentInAStringSurviveBesideAnEscapedComma() throws Exception {
+		File f = new File(tmp.getRoot(), "p.xml");
+		String out = run("-doctype", "XML", "-ipdrVersion", "3.5", "-outfile", f.getPath(),
+			data(l -> l.replace("Smith\\, John", "Smith\\, John+Ann 100%")).getPath());
+		assertTrue(out, out.startsWith("0\n"));
+		assertEquals("[Smith, John+Ann 100%]", texts(xml(f), "voip:callerName"));
+	}
+
+	@Test
 	public void xdrIsReadableByTheLayout() throws Exception {
 		File f = new File(tmp.getRoot(), "ws.xdr");
 		String out = run("-doctype", "XDR", "-ipdrVersion", "3.5", "-outfile", f.getPath(), WS);
