@@ -274,6 +274,10 @@ public class TimeUtil {
         int strLen = date.length();
         // Get the index of T
         int index = date.indexOf("T");
+        // Without the "T" there is no date and time to split.
+        if (index == -1) {
+            return 1;
+        }
         
         // Format the date into date and time
         String dateStr = date.substring(0, index);
@@ -386,6 +390,10 @@ public class TimeUtil {
         int strLen = date.length();
         // Get the index of T
         int index = date.indexOf("T");
+        // Without the "T" there is no date and time to split.
+        if (index == -1) {
+            return 1;
+        }
         
         // Format the date into date and time
         String dateStr = date.substring(0, index);

@@ -42,6 +42,7 @@ public class ConversionUtilTest {
 		assertEquals(35, code(() -> TimeUtil.convMSecToLong("2005-03-01T10:2x:30.000Z")));
 		assertEquals(35, code(() -> TimeUtil.convUSecToLong("2005-O3-01T10:20:30.000000Z")));
 		assertEquals(35, code(() -> TimeUtil.convDateTimeToInt("2005-03-01T10:20:3xZ")));
+		assertEquals(35, code(() -> TimeUtil.convDateTimeToInt("2005-03-01 10:20:30Z")));
 	}
 
 	@Test
