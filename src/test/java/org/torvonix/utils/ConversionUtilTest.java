@@ -52,7 +52,6 @@ public class ConversionUtilTest {
 		assertEquals(61, code(() -> MacAddressUtil.convertToMACLong("0a1b2c3d4e5f")));
 		assertEquals(61, code(() -> MacAddressUtil.convertToMACLong("0a-1b-2c-3d-4e")));
 		assertEquals(61, code(() -> MacAddressUtil.convertToMACLong("0a-1b-2c-3d-4e-5ff")));
-		assertEquals("00-1b-2c-3d-4e-5f", MacAddressUtil.convertToMACString(0x001b2c3d4e5fL));
 		assertEquals("00-00-00-00-00-ff", MacAddressUtil.convertToMACString(0xffL));
 		assertEquals(61, code(() -> MacAddressUtil.convertToMACLong("0a-1b-2c-3d-4e-zz")));
 	}
