@@ -69,11 +69,11 @@ public class ConsumerUT
 
 				RangeFile range = new RangeFile (rangeURL);
                 Debug.write(0,"First sequence number from the Range file: " + range.getFirstSequenceNbr());
-                // A range file that names no range yet has no control files to read.
-                if (range.getFirstSequenceNbr() == null || range.getLastSequenceNbr() == null) continue;
 								
 				String lastSequenceNumberStr = range.getLastSequenceNbr();
 				String firstSequenceNumberStr = range.getFirstSequenceNbr();
+				// A range file that names no range yet has no control files to read.
+				if (firstSequenceNumberStr == null || lastSequenceNumberStr == null) continue;
 				long maxNumber = subsGroup[i].getMaxSequenceNumber();
 
 				 // Parsed as int and widened to long, so a sequence number above Integer.MAX_VALUE
