@@ -552,7 +552,7 @@ public class Descriptor
                                 0,
                                 new StringBuffer("parseSchema : ").append(selectedOptionalAttributes[i]).toString());
                         IPDRDocWriter.errorList_.add(errMsg);
-                        Debug.write(2,"Mandatory Attribute is present in Optional Attributes Array");
+                        Debug.write(Debug.ERROR,"Mandatory Attribute is present in Optional Attributes Array");
                     } else {
                         // The selection promotes an optional element to mandatory by raising
                         // minOccurs to 1.

@@ -169,7 +169,7 @@ public class IPDRDocWriter
 			if (id == null) {
 				id = Integer.valueOf(descriptors_.size());
 				descriptors_.put(key, id);
-				Debug.write(1, "descriptor " + id + " for " + type.getName());
+				Debug.write(Debug.DEBUG, "descriptor " + id + " for " + type.getName());
 				xdr_.writeInt(DESCRIPTOR);
 				xdr_.writeInt(id.intValue());
 				body.writeTo(xdr_);

@@ -180,7 +180,7 @@ public class IPDRWriteTool{
 		String dataStr = null;
 		// Record n lives on line n + NON_RECORD_LINES.
 		dataStr = lineArray.get(testNdx + NON_RECORD_LINES).toString();  
-		Debug.write(1, dataStr);		
+		Debug.write(Debug.DEBUG, dataStr);		
 		// Escaped delimiters such as "\," are URL-encoded before the split so they stay inside one
 		// field, e.g. "a\,b" becomes "a%5C%2Cb". Only 'X' string values are turned back into plain
 		// text, by decodeSpecialCharacters.
@@ -708,7 +708,7 @@ public class IPDRWriteTool{
 		for (int j = 0; j < testArrayList.size(); j++){
 			try {
 				docWriter.writeIPDR((CompositeData)(testArrayList.get(j)));
-				Debug.write(1, testArrayList.get(j).toString());
+				Debug.write(Debug.DEBUG, testArrayList.get(j).toString());
 			} catch (IOException e) {
 				throw new IPDRException(7,0,"simpleProcessing");
 			}
@@ -738,14 +738,14 @@ public class IPDRWriteTool{
 				} catch (IOException e) {
 					throw new IPDRException(7,0,"loadProcessing");
 				}
-				Debug.write(1, testArrayList.get(j).toString());
+				Debug.write(Debug.DEBUG, testArrayList.get(j).toString());
 			}
 		}
 		int len = loadParam_ % testArrayList.size();
 		for (int j = 0; j < len; j++){
 			try {
 				docWriter.writeIPDR((CompositeData)testArrayList.get(j));
-				Debug.write(1, testArrayList.get(j).toString());
+				Debug.write(Debug.DEBUG, testArrayList.get(j).toString());
 			} catch (IOException e) {
 				throw new IPDRException(7,0,"loadProcessing");
 			}			
@@ -787,7 +787,7 @@ public class IPDRWriteTool{
 			for (int r = 0; r < arrayLength.size(); r++){
 				if(counter < ((Integer)arrayLength.get(r)).intValue()){
 					docWriter.writeIPDR((CompositeData)testArrayList.get(counter+arrLength));
-					Debug.write(1, testArrayList.get(counter+arrLength).toString());
+					Debug.write(Debug.DEBUG, testArrayList.get(counter+arrLength).toString());
 				}
 				arrLength = ((Integer)arrayLength.get(r)).intValue() + arrLength;
 			}
@@ -832,7 +832,7 @@ public class IPDRWriteTool{
 					if(num < loadParam_){
 						if(counter < ((Integer)arrayLength.get(r)).intValue()){
 							docWriter.writeIPDR((CompositeData)testArrayList.get(counter+arrLength));
-							Debug.write(1, testArrayList.get(counter+arrLength).toString());						
+							Debug.write(Debug.DEBUG, testArrayList.get(counter+arrLength).toString());						
 							num ++;						
 						}
 						arrLength = ((Integer)arrayLength.get(r)).intValue() + arrLength;
@@ -857,11 +857,11 @@ public class IPDRWriteTool{
 		for (int j=0; j < totalArguments_; j++){
 			if(arguments[j].equalsIgnoreCase("-doctype")){
 				if(j == (totalArguments_-1)){
-					Debug.write(2,"IPDRDoc type parameter has no corresponding agrument");
+					Debug.write(Debug.ERROR,"IPDRDoc type parameter has no corresponding agrument");
 					testToolUsage();			
 				}
 				if(docTypeCount_ > 1){
-					Debug.write(2,"DocType cannot be specified twice");
+					Debug.write(Debug.ERROR,"DocType cannot be specified twice");
 					testToolUsage();			
 				}
 				if(arguments[j+1].equalsIgnoreCase("XDR")){
@@ -879,16 +879,16 @@ public class IPDRWriteTool{
 				} else {
 					xdrFlag_ = false;
 					xmlFlag_ = false;
-					Debug.write(2,"DocType cannot be other than XML or XDR");
+					Debug.write(Debug.ERROR,"DocType cannot be other than XML or XDR");
 					testToolUsage();					
 				}
 			} else if(arguments[j].equalsIgnoreCase("-outfile")) {
 				if(j == (totalArguments_-1)){
-					Debug.write(2,"Outfile parameter has no corresponding agrument");
+					Debug.write(Debug.ERROR,"Outfile parameter has no corresponding agrument");
 					testToolUsage();
 				} 
 				else if(arguments[j+1].startsWith("-")) {
-					Debug.write(2,"Outfile missing or invalid");
+					Debug.write(Debug.ERROR,"Outfile missing or invalid");
 					testToolUsage();
 				}
 				else{
@@ -910,20 +910,20 @@ public class IPDRWriteTool{
 						j ++;
 					}
 					if (outFileCount_ > 1){
-						Debug.write(2,"Outfile can not be specified twice");
+						Debug.write(Debug.ERROR,"Outfile can not be specified twice");
 						testToolUsage();
 					
 					}	
 					if(outFile_.getParent() == null){
 						if(outFile_.getName().equals("")){
-							Debug.write(2,"Please specify a file name");
+							Debug.write(Debug.ERROR,"Please specify a file name");
 							testToolUsage();
 						}
 					}
 					else {
 						File outputFilePath = new File (outFile_.getParent());
 						if(!outputFilePath.isDirectory() || outFile_.isDirectory()){
-							Debug.write(2,"Output file name is not a valid file name ");
+							Debug.write(Debug.ERROR,"Output file name is not a valid file name ");
 							testToolUsage();
 						}
 						else {		
@@ -934,16 +934,16 @@ public class IPDRWriteTool{
 				}
 			} else if(arguments[j].equalsIgnoreCase("-recordcount")){
 				if(j == (totalArguments_-1)){
-					Debug.write(2,"Load parameter has no corresponding agrument");
+					Debug.write(Debug.ERROR,"Load parameter has no corresponding agrument");
 					testToolUsage();			
 				}
 				if(loadCount_ > 1){
-					Debug.write(2,"Load can not be specified twice");
+					Debug.write(Debug.ERROR,"Load can not be specified twice");
 					testToolUsage();
 				}
 				try{
 					if(Integer.parseInt(arguments[j+1]) <= 0){
-						Debug.write(2,"Arguments for Load can not be 0 or negative  ");
+						Debug.write(Debug.ERROR,"Arguments for Load can not be 0 or negative  ");
 						testToolUsage();
 					} 
 					else {
@@ -954,12 +954,12 @@ public class IPDRWriteTool{
 						j ++;
 					}
 				} catch(NumberFormatException nex) {
-					Debug.write(2,nex.getMessage());
+					Debug.write(Debug.ERROR,nex.getMessage());
 					testToolUsage();
 				}
 			} else if(arguments[j].equalsIgnoreCase("-roundrobin")) {
 				if(roundRobinCount_ > 1){
-					Debug.write(2,"Round robin can not be specified twice");
+					Debug.write(Debug.ERROR,"Round robin can not be specified twice");
 					testToolUsage();
 				}
 				roundRobinFlag_ = true;
@@ -967,12 +967,12 @@ public class IPDRWriteTool{
 				loopIteration_ ++;
 			} else if(arguments[j].equalsIgnoreCase("-ipdrVersion")) {
 				if(j == (totalArguments_-1)) {
-					Debug.write(2,"<-ipdrVersion> cannot be the last argument");
+					Debug.write(Debug.ERROR,"<-ipdrVersion> cannot be the last argument");
 					testToolUsage();			
 				}
 				if(!arguments[j+1].equalsIgnoreCase("3.0") 
 					&& !arguments[j+1].equalsIgnoreCase("3.5")){
-					Debug.write(2,"ipdrVersion should be '3.0' or '3.5'.");
+					Debug.write(Debug.ERROR,"ipdrVersion should be '3.0' or '3.5'.");
 					testToolUsage();
 				} else {
 					ipdrVersion_ = arguments[j+1];
@@ -986,7 +986,7 @@ public class IPDRWriteTool{
 				File inputFile = new File(arguments[j]);
 				if(!inputFile.isFile())
 				{
-					Debug.write(2,"Either Input File not found or not specified properly" +
+					Debug.write(Debug.ERROR,"Either Input File not found or not specified properly" +
 								  "\nor One or more parameter is not specified properly");
 					testToolUsage();
 				}
@@ -1001,21 +1001,21 @@ public class IPDRWriteTool{
 		// This check is case-sensitive, while parsing above is not, so "-outfile" and "-doctype"
 		// must be given in lower case.
 		if(passedArguments_.contains("-outfile") == false){
-			Debug.write(2,"Output file parameter is either not present or not specified properly");
+			Debug.write(Debug.ERROR,"Output file parameter is either not present or not specified properly");
 			testToolUsage();		
 		}
 		if(passedArguments_.contains("-doctype") == false){
-			Debug.write(2,"IPDRDoc Type parameter is either not present or not specified properly");
+			Debug.write(Debug.ERROR,"IPDRDoc Type parameter is either not present or not specified properly");
 			testToolUsage();		
 		}
 		
 		// Exactly one of -schemaValidation and -ipdrVersion must be given.
 		if(validateSchema_ && ipdrVersion_ != null) {
-			Debug.write(2,"Either 'schemaValidation' or 'ipdrVersion' is required, not both.\n");
+			Debug.write(Debug.ERROR,"Either 'schemaValidation' or 'ipdrVersion' is required, not both.\n");
 			testToolUsage();
 		}
 		if(!validateSchema_ && ipdrVersion_ == null) {
-			Debug.write(2,"Either 'schemaValidation' or 'ipdrVersion' is required.\n");
+			Debug.write(Debug.ERROR,"Either 'schemaValidation' or 'ipdrVersion' is required.\n");
 			testToolUsage();
 		}
 	}
@@ -1117,7 +1117,7 @@ public class IPDRWriteTool{
 	{
 		try	{
 			int[] logLevels = new int[1];
-			logLevels[0] = 2;
+			logLevels[0] = Debug.ERROR;
 			Debug.logLevel(logLevels);
 			 /* parameter processing first */
 			IPDRWriteTool writeTool = new IPDRWriteTool(); 
@@ -1128,7 +1128,7 @@ public class IPDRWriteTool{
 			writeTool.parameterHandling(args);
 			if(writeTool.testFileCount_ == 0)
 			{
-				Debug.write(2,"Input files are required");
+				Debug.write(Debug.ERROR,"Input files are required");
 				writeTool.testToolUsage();
 			} else if((writeTool.loopIteration_) < writeTool.totalArguments_) {
 				writeTool.testToolUsage();
@@ -1340,7 +1340,7 @@ public class IPDRWriteTool{
 	
 				System.out.println("wrote " + docWriter.getIpdrCount() + " records to file " + writeTool.outFile_);
 			}
-			Debug.write(0, "Program Successful");
+			Debug.write(Debug.INFO, "Program Successful");
 			// IPDRDocWriter.errorList_ is static, so it is printed and cleared here so that later
 			// runs start empty.
 			for (int j=0; j<IPDRDocWriter.errorList_.size(); j++) {
@@ -1530,7 +1530,7 @@ public class IPDRWriteTool{
 
 			System.out.println("wrote " + docWriter.getIpdrCount() + " records to file " + outFile_);
 		}
-		Debug.write(0, "Program Successful");
+		Debug.write(Debug.INFO, "Program Successful");
 		for (int j=0; j<IPDRDocWriter.errorList_.size(); j++) {
 			ErrorMessage em = (ErrorMessage)IPDRDocWriter.errorList_.get(j);
 			System.out.println(em.getLocation() + " : " + 

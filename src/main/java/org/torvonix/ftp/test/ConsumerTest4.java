@@ -24,12 +24,12 @@ public class ConsumerTest4 {
 		
 		// Enables log levels 0, 1 and 2, so group details (0), document names (1) and errors (2)
 		// are all written.
-		int[] logLevels = {0,1,2};
+		int[] logLevels = {Debug.INFO, Debug.DEBUG, Debug.ERROR};
 		Debug.logLevel(logLevels);
 		String capabilityFileXML = null;
 		// Any other argument count logs the usage message and exits with status 1.
 		if (args.length != 1) {
-			Debug.write (2, "Wrong number of arguments. Specify the CapabilityFile URL.");
+			Debug.write (Debug.ERROR, "Wrong number of arguments. Specify the CapabilityFile URL.");
 			System.exit(1);
 		} else {
 			capabilityFileXML = args[0];
@@ -44,7 +44,7 @@ public class ConsumerTest4 {
 			f.write(capabilityXML.getBytes());			
 			f.close();
 			
-			Debug.write (0, "This is the generated XML file "+capabilityXML);
+			Debug.write (Debug.INFO, "This is the generated XML file "+capabilityXML);
 			
 			
             //Get all the subscription groups
@@ -54,11 +54,11 @@ public class ConsumerTest4 {
             SubscriptionGroup[] subsGroup = new SubscriptionGroup[groupID.length];
             for (int i = 0; i<subsGroup.length;i++) {
             	subsGroup[i] = cap.getGroup(groupID[i]);
-            	Debug.write (0, "Group ID "+subsGroup[i].getGroupID());
-            	Debug.write (0, "Control File Directory "+subsGroup[i].getControlFileDirectory());
-            	Debug.write (0, "ControlFile Prefix "+subsGroup[i].getControlFilePrefix());
-             	Debug.write (0, "Control File Name Policy "+subsGroup[i].getControlFileNamePolicy());
-            	Debug.write (0, "Control File suffix "+subsGroup[i].getControlFileSuffix());
+            	Debug.write (Debug.INFO, "Group ID "+subsGroup[i].getGroupID());
+            	Debug.write (Debug.INFO, "Control File Directory "+subsGroup[i].getControlFileDirectory());
+            	Debug.write (Debug.INFO, "ControlFile Prefix "+subsGroup[i].getControlFilePrefix());
+             	Debug.write (Debug.INFO, "Control File Name Policy "+subsGroup[i].getControlFileNamePolicy());
+            	Debug.write (Debug.INFO, "Control File suffix "+subsGroup[i].getControlFileSuffix());
             }
 			
 			// From here on, the groups come from getAllGroups rather than from the ID lookups
@@ -67,17 +67,17 @@ public class ConsumerTest4 {
             for (int i = 0; i<subsGroup.length;i++) {
             	
             	String rangeFileName = subsGroup[i].getRangeFileName();
-            	Debug.write (0,"Range file name "+rangeFileName);
+            	Debug.write (Debug.INFO,"Range file name "+rangeFileName);
             	// Each group gets its own local directory under ftptest, named by its group ID.
             	subsGroup[i].setControlFileLocalDirectory("ftptest/"+subsGroup[i].getGroupID());
             	// The name is appended directly, so the control file directory must already end
             	// with a separator.
             	String rangeFileURL =  subsGroup[i].getControlFileDirectory()+rangeFileName;
-            	Debug.write (0,"Range file URL "+rangeFileURL);
+            	Debug.write (Debug.INFO,"Range file URL "+rangeFileURL);
             	URL rangeURL = URIUtils.getURLFromString (rangeFileURL);
             	
             	RangeFile rangeF = new RangeFile(rangeURL);
-            	Debug.write(0, "First sequence number from the Range file: "+rangeF.getFirstSequenceNbr());
+            	Debug.write(Debug.INFO, "First sequence number from the Range file: "+rangeF.getFirstSequenceNbr());
             	// A range file that names no range yet has no control files to read.
             	if (rangeF.getFirstSequenceNbr() == null || rangeF.getLastSequenceNbr() == null) continue;
 
@@ -112,15 +112,15 @@ public class ConsumerTest4 {
 		}catch (IPDRFTPException iex) {
 			// This handler comes before the general one because it is the more specific type, and
 			// it reports the code and its message.
-			Debug.write (2,"This is an exception "+iex+"\n");
-			Debug.write (2,"Exception code "+iex.getExceptionCode());
-			Debug.write (2,"Exception message "+iex.getExceptionMsg(iex.getExceptionCode()));
-			Debug.write (2,"exception occurred "+iex.getException().getMessage()+"\n");
+			Debug.write (Debug.ERROR,"This is an exception "+iex+"\n");
+			Debug.write (Debug.ERROR,"Exception code "+iex.getExceptionCode());
+			Debug.write (Debug.ERROR,"Exception message "+iex.getExceptionMsg(iex.getExceptionCode()));
+			Debug.write (Debug.ERROR,"exception occurred "+iex.getException().getMessage()+"\n");
 			iex.printStackTrace();
 		  }		
 		catch (Exception e) {
 			e.printStackTrace();
-			Debug.write(0, "exception is "+e);
+			Debug.write(Debug.INFO, "exception is "+e);
 
 		  }
 
@@ -134,10 +134,10 @@ public class ConsumerTest4 {
 		try{
 	   		 // The file name is derived from the index by the group's naming settings.
 	   		 String controlFileName = subGroup.getControlFileName(index);
-	   		 Debug.write(0,"Control file name "+controlFileName);
-	   		 Debug.write(0,"Maximum sequence number for the SubscriptionGroup is "+subGroup.getMaxSequenceNumber());
+	   		 Debug.write(Debug.INFO,"Control file name "+controlFileName);
+	   		 Debug.write(Debug.INFO,"Maximum sequence number for the SubscriptionGroup is "+subGroup.getMaxSequenceNumber());
 	   		 String controlFileURL = subGroup.getControlFileDirectory()+controlFileName;
-	   		 Debug.write(0,"Control file URL "+controlFileURL);
+	   		 Debug.write(Debug.INFO,"Control file URL "+controlFileURL);
 	   		 URL ctrlFile = URIUtils.getURLFromString(controlFileURL);
 	   		 ControlFile control = new ControlFile (ctrlFile);
 	   		 // Reads entries until the control file reports its end, and skips entries that have
@@ -145,11 +145,11 @@ public class ConsumerTest4 {
 	   		 while (!control.isEnd()) {
 				 String docName = control.getDocName();
 				 if (docName != null) {
-					 Debug.write(1,docName);
+					 Debug.write(Debug.DEBUG,docName);
 				 }
 				 
 	   		 }
-	   		 Debug.write(0,"Read from control file");
+	   		 Debug.write(Debug.INFO,"Read from control file");
 	   		 
 		}catch(Exception e){
 			throw e;

@@ -18,13 +18,13 @@ public class ConsumerTest7
 {
 	public static void main (String [] args)
 	{
-		int logLevels [] = {0,1,2};
+		int logLevels [] = {Debug.INFO, Debug.DEBUG, Debug.ERROR};
 		Debug.logLevel(logLevels);
 		
 		String capabilityFileXML = null;
 		if (args.length != 1)
 		{
-			Debug.write(2,"Wrong number of arguments. Specify the CapabilityFile URL.");
+			Debug.write(Debug.ERROR,"Wrong number of arguments. Specify the CapabilityFile URL.");
 			System.exit(1);
 		}
 		else
@@ -40,18 +40,18 @@ public class ConsumerTest7
 			java.io.FileOutputStream out = new java.io.FileOutputStream("c:\\IPDR.xml");
 			out.write(capabilityXML.getBytes());
 			out.close();
-			Debug.write(0,"This is the generated XML file "+capabilityXML);
+			Debug.write(Debug.INFO,"This is the generated XML file "+capabilityXML);
 			String[] groupID = cap.getGroupIDs();
 			SubscriptionGroup subsGroup[] = new SubscriptionGroup[groupID.length];
 
 			for (int index = 0; index < subsGroup.length; index ++)
 			{
 				subsGroup[index] = cap.getGroup(groupID[index]);
-				Debug.write(0,"Group ID "+subsGroup[index].getGroupID());
-				Debug.write(0,"Control File Directory "+subsGroup[index].getControlFileDirectory());
-				Debug.write(0,"ControlFile Prefix "+subsGroup[index].getControlFilePrefix());
-				Debug.write(0,"Control File Name Policy "+subsGroup[index].getControlFileNamePolicy());
-				Debug.write(0,"Control File suffix "+subsGroup[index].getControlFileSuffix());
+				Debug.write(Debug.INFO,"Group ID "+subsGroup[index].getGroupID());
+				Debug.write(Debug.INFO,"Control File Directory "+subsGroup[index].getControlFileDirectory());
+				Debug.write(Debug.INFO,"ControlFile Prefix "+subsGroup[index].getControlFilePrefix());
+				Debug.write(Debug.INFO,"Control File Name Policy "+subsGroup[index].getControlFileNamePolicy());
+				Debug.write(Debug.INFO,"Control File suffix "+subsGroup[index].getControlFileSuffix());
 			}
 			subsGroup = cap.getAllGroups();
 	
@@ -59,16 +59,16 @@ public class ConsumerTest7
             {
 
 				String rangeFileName = subsGroup[i].getRangeFileName();
-				Debug.write(0,"Range file name "+rangeFileName);
+				Debug.write(Debug.INFO,"Range file name "+rangeFileName);
 				
                 subsGroup[i].setControlFileLocalDirectory("ftptest/" + subsGroup[i].getGroupID());
                 
 				String rangeFileURL = subsGroup[i].getControlFileDirectory() + rangeFileName;
-				Debug.write(0,"Range file URL " + rangeFileURL );
+				Debug.write(Debug.INFO,"Range file URL " + rangeFileURL );
            		URL rangeURL = (URIUtils.getURLFromString(rangeFileURL));
 
 				RangeFile range = new RangeFile (rangeURL);
-                Debug.write(0,"First sequence number from the Range file: " + range.getFirstSequenceNbr());
+                Debug.write(Debug.INFO,"First sequence number from the Range file: " + range.getFirstSequenceNbr());
 								
 				String lastSequenceNumberStr = range.getLastSequenceNbr();
 				String firstSequenceNumberStr = range.getFirstSequenceNbr();
@@ -109,16 +109,16 @@ public class ConsumerTest7
 		}
 		catch(IPDRFTPException iex)
 		{
-			Debug.write(2,"This is an exception "+ iex+ '\n');
-			Debug.write(2,"Exception code "+ iex.getExceptionCode());
-			Debug.write(2,"Exception message "+ iex.getExceptionMsg(iex.getExceptionCode()));
-			Debug.write(2,"exception occurred "+ iex.getException().getMessage() +'\n');
+			Debug.write(Debug.ERROR,"This is an exception "+ iex+ '\n');
+			Debug.write(Debug.ERROR,"Exception code "+ iex.getExceptionCode());
+			Debug.write(Debug.ERROR,"Exception message "+ iex.getExceptionMsg(iex.getExceptionCode()));
+			Debug.write(Debug.ERROR,"exception occurred "+ iex.getException().getMessage() +'\n');
             iex.printStackTrace();
 		}
 		catch(Exception e)
 		{
             e.printStackTrace();
-			Debug.write(0,"exception is "+ e );
+			Debug.write(Debug.INFO,"exception is "+ e );
 		}	
 	}
 
@@ -131,10 +131,10 @@ public class ConsumerTest7
         try
 		{
 			String controlFileName = subGroup.getControlFileName(seqNbr);
-			Debug.write(0,"Control file name "+controlFileName);
-			Debug.write(0,"Maximum sequence number for the SubscriptionGroup is " +subGroup.getMaxSequenceNumber());
+			Debug.write(Debug.INFO,"Control file name "+controlFileName);
+			Debug.write(Debug.INFO,"Maximum sequence number for the SubscriptionGroup is " +subGroup.getMaxSequenceNumber());
             String controlFileURL = subGroup.getControlFileDirectory() + controlFileName;
-            Debug.write(0,"Control file URL "+controlFileURL);
+            Debug.write(Debug.INFO,"Control file URL "+controlFileURL);
 
 			java.net.URL ctrlFile = (URIUtils.getURLFromString(controlFileURL));
 			
@@ -145,10 +145,10 @@ public class ConsumerTest7
 				String docName = ctrl.getDocName();
 				if (docName != null)
 				{
-					Debug.write(1,docName);
+					Debug.write(Debug.DEBUG,docName);
 				}
 			}
-			Debug.write(0,"Read from control file"); 
+			Debug.write(Debug.INFO,"Read from control file"); 
 		}
         catch (Exception e)
         {

@@ -18,13 +18,13 @@ public class ProducerEndTest4
 {
 	public static void main (String [] args)
 	{
-		int logLevels [] = {0,1,2};
+		int logLevels [] = {Debug.INFO, Debug.DEBUG, Debug.ERROR};
 		Debug.logLevel(logLevels);
 		
 		String capabilityFileXML = null;
 		if (args.length != 1)
 		{
-			Debug.write(2,"Wrong number of arguments. Specify the CapabilityFile URL.");
+			Debug.write(Debug.ERROR,"Wrong number of arguments. Specify the CapabilityFile URL.");
 			System.exit(1);
 		}
 		else
@@ -37,18 +37,18 @@ public class ProducerEndTest4
 			CapabilityFile cap = new CapabilityFile(capabilityFileXML);
 			String capabilityXML = cap.toXML();
 			
-			Debug.write(0,"This is the generated XML file "+capabilityXML);
+			Debug.write(Debug.INFO,"This is the generated XML file "+capabilityXML);
 			String[] groupID = cap.getGroupIDs();
 			SubscriptionGroup subsGroup[] = new SubscriptionGroup[groupID.length];
 
 			for (int index = 0; index < subsGroup.length; index ++)
 			{
 				subsGroup[index] = cap.getGroup(groupID[index]);
-				Debug.write(0,"Group ID "+subsGroup[index].getGroupID());
-				Debug.write(0,"Control File Directory "+subsGroup[index].getControlFileDirectory());
-				Debug.write(0,"ControlFile Prefix "+subsGroup[index].getControlFilePrefix());
-				Debug.write(0,"Control File Name Policy "+subsGroup[index].getControlFileNamePolicy());
-				Debug.write(0,"Control File suffix "+subsGroup[index].getControlFileSuffix());
+				Debug.write(Debug.INFO,"Group ID "+subsGroup[index].getGroupID());
+				Debug.write(Debug.INFO,"Control File Directory "+subsGroup[index].getControlFileDirectory());
+				Debug.write(Debug.INFO,"ControlFile Prefix "+subsGroup[index].getControlFilePrefix());
+				Debug.write(Debug.INFO,"Control File Name Policy "+subsGroup[index].getControlFileNamePolicy());
+				Debug.write(Debug.INFO,"Control File suffix "+subsGroup[index].getControlFileSuffix());
 			}
 			subsGroup = cap.getAllGroups();
 	
@@ -56,18 +56,18 @@ public class ProducerEndTest4
             {
 
 				String rangeFileName = subsGroup[i].getRangeFileName();
-				Debug.write(0,"Range file name "+rangeFileName);
+				Debug.write(Debug.INFO,"Range file name "+rangeFileName);
 
 				subsGroup[i].setControlFileLocalDirectory("ftptest/" + subsGroup[i].getGroupID());
 			 
 				String controlFileLocation = subsGroup[i].getControlFileLocalDirectory();
 				String rangeFileLocation = controlFileLocation + rangeFileName;
                 String rangeFileURL = subsGroup[i].getControlFileDirectory() + rangeFileName;
-                Debug.write(0,"Range file location " + rangeFileLocation + "  range file URL " + rangeFileURL );
+                Debug.write(Debug.INFO,"Range file location " + rangeFileLocation + "  range file URL " + rangeFileURL );
 				// The range file is opened from the local directory, not from the URL logged
 				// above.
 				RangeFile range = new RangeFile (rangeFileLocation);
-                Debug.write(0,"First sequence number from the Range file: " + range.getFirstSequenceNbr());
+                Debug.write(Debug.INFO,"First sequence number from the Range file: " + range.getFirstSequenceNbr());
                 				
                 for (int j=0; j< 10; j++)
 				{
@@ -83,7 +83,7 @@ public class ProducerEndTest4
 						lastNbr = subsGroup[i].incrementSequence(lastNbr);
 					}
 					String controlFileName = subsGroup[i].getControlFileName(lastNbr);
-					Debug.write(0,"Control file name "+controlFileName);
+					Debug.write(Debug.INFO,"Control file name "+controlFileName);
 
 					// The new last number is stored, after the group's naming policy is applied,
 					// before the control file is created.
@@ -113,22 +113,22 @@ public class ProducerEndTest4
 					for (int h = 6; h < 11; h++)
 					   ctrl.addDocName("c:/IPDR/Voip-"+h+".ctl");
 					ctrl.writeEnd();
-					Debug.write(0,"Wrote to control file"); 
+					Debug.write(Debug.INFO,"Wrote to control file"); 
 				}
             }
 		}
 		catch(IPDRFTPException iex)
 		{
-			Debug.write(2,"This is an exception "+ iex+ '\n');
-			Debug.write(2,"Exception code "+ iex.getExceptionCode());
-			Debug.write(2,"Exception message "+ iex.getExceptionMsg(iex.getExceptionCode()));
-			Debug.write(2,"exception occurred "+ iex.getException().getMessage() +'\n');
+			Debug.write(Debug.ERROR,"This is an exception "+ iex+ '\n');
+			Debug.write(Debug.ERROR,"Exception code "+ iex.getExceptionCode());
+			Debug.write(Debug.ERROR,"Exception message "+ iex.getExceptionMsg(iex.getExceptionCode()));
+			Debug.write(Debug.ERROR,"exception occurred "+ iex.getException().getMessage() +'\n');
             iex.printStackTrace();
 		}
 		catch(Exception e)
 		{
             e.printStackTrace();
-			Debug.write(0,"exception is "+ e );
+			Debug.write(Debug.INFO,"exception is "+ e );
 		}	
 	}
 }

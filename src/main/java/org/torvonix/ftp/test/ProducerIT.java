@@ -27,7 +27,7 @@ public class ProducerIT {
 		String outFile = "ftptest/";
 		String controlFilePrefix = "";
 
-		int logLevels[] = { 0, 2 };
+		int logLevels[] = { Debug.INFO, Debug.ERROR };
 		Debug.logLevel(logLevels);
 			
 		String capabilityFileXML = null;
@@ -35,7 +35,7 @@ public class ProducerIT {
 		// Exactly one argument is accepted; with any other count the run logs and exits with
 		// status 1.
 		if (args.length != 1) {
-			Debug.write(2,
+			Debug.write(Debug.ERROR,
 					"Wrong number of arguments. Specify the CapabilityFile URL.");
 			System.exit(1);
 		} else
@@ -48,7 +48,7 @@ public class ProducerIT {
 					"ftptest/capability_generated.xml"); 
 			out.write(capabilityXML.getBytes());
 			out.close();
-			Debug.write(0,  "This is the generated XML file " +
+			Debug.write(Debug.INFO,  "This is the generated XML file " +
 					capabilityXML);  
 			// This pass only logs each group's settings; the array is replaced by getAllGroups
 			// before any file is written.
@@ -56,18 +56,18 @@ public class ProducerIT {
 			SubscriptionGroup[] subsGroup = new SubscriptionGroup[groupID.length];
 			for (int index = 0; index < subsGroup.length; index++) {
 				subsGroup[index] = cap.getGroup(groupID[index]);
-				Debug.write(0, 
+				Debug.write(Debug.INFO, 
 						"Group ID " + subsGroup[index].getGroupID());
-				Debug.write(0, 
+				Debug.write(Debug.INFO, 
 						"Control File Directory "
 						+ subsGroup[index].getControlFileDirectory());
 				controlFilePrefix = subsGroup[index].getControlFilePrefix();
-				Debug.write(0, 
+				Debug.write(Debug.INFO, 
 						"ControlFile Prefix " + controlFilePrefix);
-				Debug.write(0, 
+				Debug.write(Debug.INFO, 
 						"Control File Name Policy "
 						+ subsGroup[index].getControlFileNamePolicy());
-				Debug.write(0, 
+				Debug.write(Debug.INFO, 
 						"Control File suffix "
 						+ subsGroup[index].getControlFileSuffix());
 			}
@@ -77,7 +77,7 @@ public class ProducerIT {
 			for (int i = 0; i < subsGroup.length; i++) {
 				String rangeFileName = subsGroup[i].getRangeFileName();
 
-				Debug.write(0, "Range file name " + rangeFileName);
+				Debug.write(Debug.INFO, "Range file name " + rangeFileName);
 				// Paths are joined by plain concatenation, so any separator must come from the
 				// group ID or file name; group "G1" with name "a.ctl" gives "ftptest/G1a.ctl".
 				subsGroup[i].setControlFileLocalDirectory(
@@ -89,12 +89,12 @@ public class ProducerIT {
 				// local one, so location and URL are the same string.
 				String rangeFileLocation = controlFileDirectory + rangeFileName;
 				String rangeFileURL = "" + subsGroup[i].getControlFileDirectory() + rangeFileName;
-				Debug.write(0,
+				Debug.write(Debug.INFO,
 						"Range file location " + rangeFileLocation + "  range file URL "+rangeFileURL);
 
 				RangeFile range = new RangeFile(rangeFileLocation);
 
-				Debug.write(0, 
+				Debug.write(Debug.INFO, 
 						"First sequence number from" +
 								" the Range file: " +
 								range.getFirstSequenceNbr());
@@ -117,7 +117,7 @@ public class ProducerIT {
 
 					String controlFileName =
 						subsGroup[i].getControlFileName(lastInt);
-					Debug.write(0, 
+					Debug.write(Debug.INFO, 
 							"Control file name " + controlFileName);
 
 					// write that control file name to a range file
@@ -170,26 +170,26 @@ public class ProducerIT {
 						control.addDocName(outFileName);
 					}
 					control.writeEnd();
-					Debug.write(0, "Wrote to control file");
+					Debug.write(Debug.INFO, "Wrote to control file");
 				}
 			}
 		} catch (IPDRFTPException iex) {
-			Debug.write(2, "This is an exception " + iex + "\n");
-			Debug.write(2, "Exception code " + iex.getExceptionCode());
-			Debug.write(2,
+			Debug.write(Debug.ERROR, "This is an exception " + iex + "\n");
+			Debug.write(Debug.ERROR, "Exception code " + iex.getExceptionCode());
+			Debug.write(Debug.ERROR,
 					"Exception message " + iex.getExceptionMsg(iex.getExceptionCode()));
-			Debug.write(2, "exception occurred " + iex.getException().getMessage() + "\n");
+			Debug.write(Debug.ERROR, "exception occurred " + iex.getException().getMessage() + "\n");
 			iex.printStackTrace();
 
 		} catch (IPDRException e) {
 			// An IPDRException comes from the write tool and is reported by its code and the
 			// method it names.
-			Debug.write(2,"Error : '"+IPDRException.getMessage(e.getCode())+
+			Debug.write(Debug.ERROR,"Error : '"+IPDRException.getMessage(e.getCode())+
 					"' in method '"+e.getLocation()+"'.");
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			Debug.write(2,"exception is " + e.getMessage());
+			Debug.write(Debug.ERROR,"exception is " + e.getMessage());
 		}
 	}
 

@@ -24,7 +24,7 @@ public class ProducerTest1 {
 	 */
 	public static void main(String[] args) {
 
-		int logLevels[] = { 0, 2 };
+		int logLevels[] = { Debug.INFO, Debug.ERROR };
 		Debug.logLevel(logLevels);
 
 		String capabilityFileXML = null;
@@ -32,7 +32,7 @@ public class ProducerTest1 {
 		// Exactly one argument is accepted; with any other count the run logs and exits with
 		// status 1.
 		if (args.length != 1) {
-			Debug.write(2,
+			Debug.write(Debug.ERROR,
 					"Wrong number of arguments. Specify the CapabilityFile URL.");
 			System.exit(1);
 		} else
@@ -41,24 +41,24 @@ public class ProducerTest1 {
 		try {
 			CapabilityFile cap = new CapabilityFile(capabilityFileXML);
 			String capabilityXML = cap.toXML();
-			Debug.write(0,  "This is the generated XML file " +
+			Debug.write(Debug.INFO,  "This is the generated XML file " +
 					capabilityXML);
 			String[] groupID = cap.getGroupIDs();
 			SubscriptionGroup[] subsGroup = new SubscriptionGroup[groupID.length];
 			for (int index = 0; index < subsGroup.length; index++) {
 				subsGroup[index] = cap.getGroup(groupID[index]);
-				Debug.write(0, 
+				Debug.write(Debug.INFO, 
 						"Group ID " + subsGroup[index].getGroupID());
-				Debug.write(0, 
+				Debug.write(Debug.INFO, 
 						"Control File Directory "
 						+ subsGroup[index].getControlFileDirectory());
-				Debug.write(0, 
+				Debug.write(Debug.INFO, 
 						"ControlFile Prefix "
 						+ subsGroup[index].getControlFilePrefix());
-				Debug.write(0, 
+				Debug.write(Debug.INFO, 
 						"Control File Name Policy "
 						+ subsGroup[index].getControlFileNamePolicy());
-				Debug.write(0, 
+				Debug.write(Debug.INFO, 
 						"Control File suffix "
 						+ subsGroup[index].getControlFileSuffix());
 			}
@@ -68,7 +68,7 @@ public class ProducerTest1 {
 			for (int i = 0; i < subsGroup.length; i++) {
 				String rangeFileName = subsGroup[i].getRangeFileName();
 
-				Debug.write(0, "Range file name " + rangeFileName);
+				Debug.write(Debug.INFO, "Range file name " + rangeFileName);
 				subsGroup[i].setControlFileLocalDirectory(
 				"ftptest/"+subsGroup[i].getGroupID());
 				// create a control file
@@ -78,12 +78,12 @@ public class ProducerTest1 {
 				// group ID, with no separator added between them.
 				String rangeFileLocation = controlFileDirectory + rangeFileName;
 				String rangeFileURL = "" + subsGroup[i].getControlFileDirectory() + rangeFileName;
-				Debug.write(0,
+				Debug.write(Debug.INFO,
 						"Range file location " + rangeFileLocation + "  range file URL "+rangeFileURL);
 
 				RangeFile range = new RangeFile(rangeFileLocation);
 
-				Debug.write(0, 
+				Debug.write(Debug.INFO, 
 						"First sequence number from" +
 								" the Range file: " +
 								range.getFirstSequenceNbr());
@@ -104,7 +104,7 @@ public class ProducerTest1 {
 
 					String controlFileName =
 						subsGroup[i].getControlFileName(lastInt);
-					Debug.write(0, 
+					Debug.write(Debug.INFO, 
 							"Control file name " + controlFileName);
 
 					// write that control file name to a range file
@@ -149,21 +149,21 @@ public class ProducerTest1 {
 					// writeEnd closes the doc list that writeStart opened.
 					control.writeEnd();
 
-					Debug.write(0, "Wrote to control file");
+					Debug.write(Debug.INFO, "Wrote to control file");
 				}
 			}
 		} catch (IPDRFTPException iex) {
-			Debug.write(2, "This is an exception " + iex + "\n");
-			Debug.write(2, "Exception code " + iex.getExceptionCode());
-			Debug.write(2,
+			Debug.write(Debug.ERROR, "This is an exception " + iex + "\n");
+			Debug.write(Debug.ERROR, "Exception code " + iex.getExceptionCode());
+			Debug.write(Debug.ERROR,
 					"Exception message " + iex.getExceptionMsg(iex.getExceptionCode()));
-			Debug.write(2, "exception occurred " + iex.getException().getMessage() + "\n");
+			Debug.write(Debug.ERROR, "exception occurred " + iex.getException().getMessage() + "\n");
 			iex.printStackTrace();
 
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
-			Debug.write(0,"exception is " + e);
+			Debug.write(Debug.INFO,"exception is " + e);
 		}
 	}
 

@@ -18,13 +18,13 @@ import org.torvonix.ftp.SubscriptionGroup;
 
 	 public static void main(String[] args) {
 
-		 int[] logLevels = { 0, 1, 2 };
+		 int[] logLevels = { Debug.INFO, Debug.DEBUG, Debug.ERROR };
 			Debug.logLevel(logLevels);		
 			
 			
 			String capabilityFileXML = null;
 			if(args.length != 1){
-				Debug.write(2,"Wrong number of arguments. Specify the CapabilityFile URL.");
+				Debug.write(Debug.ERROR,"Wrong number of arguments. Specify the CapabilityFile URL.");
 				// Wrong argument count ends the process with status 1.
 				System.exit(1);
 			}
@@ -43,7 +43,7 @@ import org.torvonix.ftp.SubscriptionGroup;
 				/* Output the initialized CapabilityFile Object as an XML String */
 					String capabilityXML = cap.toXML();
 					
-					Debug.write(0,"This is the generated XML file " + capabilityXML);
+					Debug.write(Debug.INFO,"This is the generated XML file " + capabilityXML);
 				
 				
 				/* Iterate through all groupIDs in the initialized CapabilityFile and print their
@@ -55,11 +55,11 @@ import org.torvonix.ftp.SubscriptionGroup;
 				    for(int index = 0; index < subsGroup.length; index++){
 				        subsGroup[index] = cap.getGroup(groupID[index]);
 				        
-						Debug.write(0,"Group ID " + subsGroup[index].getGroupID());
-				        Debug.write(0,"Control File Directory " + subsGroup[index].getControlFileDirectory());
-				        Debug.write(0,"ControlFile Prefix " + subsGroup[index].getControlFilePrefix());
-				        Debug.write(0,"Control File Name Policy " + subsGroup[index].getControlFileNamePolicy());
-				        Debug.write(0,"Control File suffix " + subsGroup[index].getControlFileSuffix());
+						Debug.write(Debug.INFO,"Group ID " + subsGroup[index].getGroupID());
+				        Debug.write(Debug.INFO,"Control File Directory " + subsGroup[index].getControlFileDirectory());
+				        Debug.write(Debug.INFO,"ControlFile Prefix " + subsGroup[index].getControlFilePrefix());
+				        Debug.write(Debug.INFO,"Control File Name Policy " + subsGroup[index].getControlFileNamePolicy());
+				        Debug.write(Debug.INFO,"Control File suffix " + subsGroup[index].getControlFileSuffix());
 				    }
 			     
 				/*  Iterate through the initialized CapabilityFile object to retrieve the RangeFile and 
@@ -72,7 +72,7 @@ import org.torvonix.ftp.SubscriptionGroup;
 			        	
 			        	String rangeFileName = subsGroup[i].getRangeFileName();
 			        		        	
-						Debug.write(0,"Range file name " + rangeFileName);
+						Debug.write(Debug.INFO,"Range file name " + rangeFileName);
 				        
 						// The group's configured local directory is replaced by ftptest/<groupID>,
 						// relative to the working directory.
@@ -84,13 +84,13 @@ import org.torvonix.ftp.SubscriptionGroup;
 					     // the local directory string.
 					     String rangeFileLocation = controlFileDirectory + rangeFileName;					
 					     String rangeFileURL = subsGroup[i].getControlFileDirectory() + rangeFileName;
-					     Debug.write(0,"Range file location " + rangeFileLocation + "  range file URL " + rangeFileURL);
+					     Debug.write(Debug.INFO,"Range file location " + rangeFileLocation + "  range file URL " + rangeFileURL);
 						     
 				         RangeFile range = new RangeFile(rangeFileLocation);
 				      	
 //				       Check that indeed the range file has some values			      
 				         
-				         Debug.write(0,"First sequence number from the Range file: " + range.getFirstSequenceNbr());
+				         Debug.write(Debug.INFO,"First sequence number from the Range file: " + range.getFirstSequenceNbr());
 				         
 //				       here the policy should determine the name of the control file. 
 //				       To simplify, throw 1001 files in each group into the local directory. 
@@ -122,7 +122,7 @@ import org.torvonix.ftp.SubscriptionGroup;
 
 				                controlFileName = subsGroup[i].getControlFileName(lastInt);
 				     			            				               
-								Debug.write(0,"Control file name " + controlFileName);
+								Debug.write(Debug.INFO,"Control file name " + controlFileName);
 								
 //				                add a sequence based on the control file policy.
 				              
@@ -169,7 +169,7 @@ import org.torvonix.ftp.SubscriptionGroup;
 				            
 				      	      control.writeEnd();
 				      	    
-				      	      Debug.write(0,"Wrote to control file");
+				      	      Debug.write(Debug.INFO,"Wrote to control file");
 				         
 				           // The counter is incremented only at the end of the body, so each pass
 				           // yields exactly one control file.
@@ -180,19 +180,19 @@ import org.torvonix.ftp.SubscriptionGroup;
 						      
 				}catch (IPDRFTPException iex){
 					
-					Debug.write(2,"This is an exception " + iex + "\n");
+					Debug.write(Debug.ERROR,"This is an exception " + iex + "\n");
 					
-					Debug.write(2,"Exception code " + iex.getExceptionCode());
+					Debug.write(Debug.ERROR,"Exception code " + iex.getExceptionCode());
 					
-					Debug.write(2,"Exception message " + iex.getExceptionMsg(iex.getExceptionCode()));
+					Debug.write(Debug.ERROR,"Exception message " + iex.getExceptionMsg(iex.getExceptionCode()));
 					
-					Debug.write(2,"exception occurred " + iex.getException().getMessage() + "\n");  
+					Debug.write(Debug.ERROR,"exception occurred " + iex.getException().getMessage() + "\n");  
 					
 					iex.printStackTrace();	
 				}
 			    catch(Exception e){				
 					e.printStackTrace();			
-					Debug.write(2,"exception is " + e);					
+					Debug.write(Debug.ERROR,"exception is " + e);					
 				}
 	
 } //end of main 
