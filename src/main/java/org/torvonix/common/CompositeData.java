@@ -324,7 +324,7 @@ public class CompositeData
 			OpenType[] t2 	  = new OpenType[3];
 			
 			OpenType	ta	= SimpleType.createIntegerSimpleType("intArray", "integer array");
-			ArrayType	array = new ArrayType(ta,-1);
+			ArrayType	array = new ArrayType(ta,ArrayType.UNBOUNDED);
 			System.out.println("creating initial OpenType array...");
 			t[0] = SimpleType.createStringSimpleType("myByte", "test string1");
 			t[1] = SimpleType.createStringSimpleType("myChar", "test string2");

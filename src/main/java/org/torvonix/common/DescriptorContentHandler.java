@@ -163,7 +163,7 @@ public class DescriptorContentHandler extends DefaultHandler
 		dElem.setName(prefix_ + name);
 		String min = el.get("minOccurs"), max = el.get("maxOccurs");
 		dElem.setMinOccurs(min == null ? 1 : Integer.parseInt(min));
-		dElem.setMaxOccurs(max == null ? 1 : max.equals("unbounded") ? -1 : Integer.parseInt(max));
+		dElem.setMaxOccurs(max == null ? 1 : max.equals("unbounded") ? ArrayType.UNBOUNDED : Integer.parseInt(max));
 		return dElem;
 	}
 

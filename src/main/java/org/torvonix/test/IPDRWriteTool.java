@@ -1366,11 +1366,11 @@ public class IPDRWriteTool{
 	public void testFTP(int docType, String[] testDataFiles, String outFile) 
 		throws IPDRException, SAXException, IOException, BadCompositeException {
 		
-		if(docType == 1)
+		if(docType == XDR)
 		{
 			xdrFlag_ = true;
 			xmlFlag_ = false;
-		} else if (docType == 0) {
+		} else if (docType == XML) {
 			xmlFlag_ = true;
 			xdrFlag_ = false;
 		} else {
