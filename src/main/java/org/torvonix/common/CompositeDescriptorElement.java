@@ -19,7 +19,7 @@ public class CompositeDescriptorElement extends DescriptorElement
 	
 	public boolean addDescriptorElement(DescriptorElement descriptorElement)
 	{
-		return (listDescriptorElement_.add((DescriptorElement)descriptorElement));
+		return (listDescriptorElement_.add(descriptorElement));
 	}//	end of addDescriptorElement(DescriptorElement descriptorElement);
 	
 	public ArrayList getListDescriptorElements()

@@ -31,7 +31,7 @@ public class CompositeSchemaElement extends SchemaElement
 	
 	public boolean addSchemaElement(SchemaElement attr)
 	{
-		return (listSchemaElement_.add((SchemaElement)attr));
+		return (listSchemaElement_.add(attr));
 	}//	end of addSchemaElement(SchemaElement attr);
 	
 	public ArrayList getListSchemaElements()

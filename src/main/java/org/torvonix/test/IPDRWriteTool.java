@@ -358,7 +358,7 @@ public class IPDRWriteTool{
 				oType = openType[index];
 			}
 			if (oType instanceof CompositeType) {
-				OpenType[] otArray = (OpenType[])null;				
+				OpenType[] otArray = null;				
 				// Nested types whose name contains "IPDR|" lose creation time and seqNum by the
 				// same rule, whatever settlementDoc_ is.
 				if(oType.getName().indexOf("IPDR|") != -1) {
@@ -414,7 +414,7 @@ public class IPDRWriteTool{
 				// Recurses, so nested composites are also rebuilt with only their populated
 				// subfields.
 				OpenType[] validOpenTypes = getValidOpenTypes(otArray, childValues, getValidIndexes(childValues));
-				OpenType returnType = new CompositeType(((CompositeType)oType).getName(), validOpenTypes, "");
+				OpenType returnType = new CompositeType(oType.getName(), validOpenTypes, "");
 				if (arrayType) {
 					// The rebuilt array type keeps the declared maximum length.
 					ArrayType arrType = new ArrayType(returnType, ((ArrayType)openType[index]).getMaxLength());
@@ -584,7 +584,7 @@ public class IPDRWriteTool{
 	 */
 	private Object generateCompositeObject(String dataStr, OpenType type) throws BadCompositeException, IPDRException {
 		CompositeType cType = (CompositeType)type;
-		OpenType[] otArray = (OpenType[])null;
+		OpenType[] otArray = null;
 		if(cType.getName().indexOf("IPDR|") != -1) {
 			otArray = removeTimeAndSeqNo(cType.getTypeList());
 		} else {
@@ -1137,7 +1137,7 @@ public class IPDRWriteTool{
 				IPDRDocWriter docWriter = new IPDRDocWriter(writeTool.fOut_, XDR);				
 				ArrayList otherNameSpaces = new ArrayList(writeTool.testDataFiles_.size());
 				ArrayList serviceDefs = new ArrayList(writeTool.testDataFiles_.size()); 
-				String[] schemaNameSpaces = (String[])null;
+				String[] schemaNameSpaces = null;
 				BufferedReader br;
 				for (int i = 0; i < writeTool.testDataFiles_.size(); i++)
 				{
@@ -1272,7 +1272,7 @@ public class IPDRWriteTool{
 						}
 					}
 				} else {
-					schemaNameSpaces = (String[]) null;
+					schemaNameSpaces = null;
 				}
 				
 				NameSpaceInfo[] otherNSStrings = new NameSpaceInfo[otherNameSpaces.size()];
@@ -1392,7 +1392,7 @@ public class IPDRWriteTool{
 			IPDRDocWriter docWriter = new IPDRDocWriter(fOut_, XDR);				
 			ArrayList otherNameSpaces = new ArrayList(testDataFiles_.size());
 			ArrayList serviceDefs = new ArrayList(testDataFiles_.size()); 
-			String[] schemaNameSpaces = (String[])null;
+			String[] schemaNameSpaces = null;
 			BufferedReader br;
 			for (int i = 0; i < testDataFiles_.size(); i++)
 			{

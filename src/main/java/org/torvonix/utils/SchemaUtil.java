@@ -44,7 +44,7 @@ public class SchemaUtil {
 			throw new IPDRException(16, 0, "validateAgainstSchema");
 
 		CompositeSchemaElement baseElement = s.getIPDRBaseElement();
-		CompositeType compType = (CompositeType) cData.getType();
+		CompositeType compType = cData.getType();
 		String baseName = baseElement.getAttribName();
         
         // Only IPDRDoc and IPDRSettlementDoc bases are validated; any other base just prints a
@@ -107,7 +107,7 @@ public class SchemaUtil {
 		// An array is accepted only when its element type is composite. Otherwise, as for a
 		// non-composite schema element, a single error 30 is logged and nothing is compared.
 		if (type instanceof ArrayType) {
-			OpenType aType = (OpenType)type.getType();
+			OpenType aType = type.getType();
 			if (!(type instanceof CompositeType) && !(aType instanceof CompositeType))
 				errorFlag = true;
 		}
@@ -149,7 +149,7 @@ public class SchemaUtil {
 				if (sElem.getMinOccurs() != 0) {
 					for (int j = 0; j < cTypeListLen; j++) {	// start inner loop
 								
-						OpenType oType = (OpenType) cTypeList[j];		
+						OpenType oType = cTypeList[j];		
 						// Data names are resolved to "URI$name", the same form as schema element
 						// names, before comparing.
 						String oTypeName = subNameSpaceIDWithURI(oType.getName());
@@ -175,7 +175,7 @@ public class SchemaUtil {
 					
 				for (int loop = 0; loop < cTypeListLen && typeMatch; loop++) {
 						
-					OpenType oType = (OpenType) cTypeList[loop];
+					OpenType oType = cTypeList[loop];
 					String oTypeName = subNameSpaceIDWithURI(oType.getName());
 					char oTypeType = oType.getTypeCode();
 
@@ -256,7 +256,7 @@ public class SchemaUtil {
 			// do, the schema index is recorded for the order check.
 			for (int i = 0; i < cTypeListLen; i++) {
 				
-					OpenType oType = (OpenType) cTypeList[i];    
+					OpenType oType = cTypeList[i];    
 					String oTypeName = subNameSpaceIDWithURI(oType.getName());
 				    boolean nameMatch = false;	
 					for (int j = 0; j < cSchemaElemLen; j++) {	// start inner loop

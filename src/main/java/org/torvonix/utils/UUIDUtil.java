@@ -141,7 +141,7 @@ public class UUIDUtil {
     
     //validate whether a valid hex string is passed
     for(int position=0; position<hexStrLength; position++){
-      int asciiValue = (int)finalHexStr.charAt(position);
+      int asciiValue = finalHexStr.charAt(position);
       // ASCII ranges 48..57, 65..70 and 97..102 accept 0-9, A-F and a-f.
       if(asciiValue < 48 
          || (asciiValue > 57 && asciiValue < 65)
@@ -158,7 +158,7 @@ public class UUIDUtil {
       // Each digit pair is built as high * 16 + low. For example "ff" is 255, which byteValue
       // stores as -1.
       byteArray[index/2] = new Integer(Byte.parseByte(firstSubStr, 
-                                                      16)*(int)16+Byte.parseByte(secondSubStr, 16)).byteValue();
+                                                      16)*16+Byte.parseByte(secondSubStr, 16)).byteValue();
     }
 
     return byteArray;
