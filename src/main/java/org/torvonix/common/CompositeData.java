@@ -348,8 +348,8 @@ public class CompositeData
 			Object[] o  = new Object[8];
 			Object[] o2 = new Object[3];
 			System.out.println("creating initial Object array...");
-			o[0] = new String("Hi");
-			o[1] = new String("Hello");
+			o[0] = "Hi";
+			o[1] = "Hello";
 			o[2] = new Double(7777.456565464565);
 			o[3] = new Float(1.3333);
 			o[4] = new Boolean(false);
@@ -363,7 +363,7 @@ public class CompositeData
 			// Any Long is accepted for unsigned long, because only the wrapper class is checked
 			// and not the sign.
 			o2[1] = new Long(-111222333444L);
-			o2[2] = new String("12345");
+			o2[2] = "12345";
 			o[7] = o2;
 			System.out.println("creating new CompositeData...");			
 			CompositeData d = new CompositeData(o,c);

@@ -36,7 +36,7 @@ public class CompositeType extends OpenType
 
 		typesByName_ = new HashMap();
 		// Every composite has derived type "L", which matches getTypeCode.
-		derivedType_ = new Character('L').toString();
+		derivedType_ = "L";
 
 		if ( types == null ) throw new BadCompositeException("Types Array cannot be null : Constructor of CompositeType");
 

@@ -142,7 +142,7 @@ public class Descriptor
             // get the ipdrBaseElement_ only if it is not null. There should
             // be only one base.
 
-            if(baseSchema == true) {
+            if(baseSchema) {
                 // Only the first base schema found supplies the base element; later base schemas
                 // are still parsed, but their base element is ignored.
                 if(ipdrBaseElement_ == null) 
@@ -171,7 +171,7 @@ public class Descriptor
                     settlementSchema = checkSettlementSchema(innerURI);
                     contentHandler_.setBaseSchemaFlag(baseSchema);
                     tmpArray = parseSchema(innerURI);
-                    if(baseSchema == true) {
+                    if(baseSchema) {
                         // A referenced base schema supplies the base element only when no earlier
                         // schema has done so.
                         if(ipdrBaseElement_ == null) 
@@ -643,7 +643,7 @@ public class Descriptor
                 // set the name to be ipdr + derived type here
                 dElem.setName(name + "|" + dType);
                 // We need to set the type to be 'L' when we get an ipdr name.
-                dType = new Character('L').toString();
+                dType = "L";
                 dElem.setDerivedType(dType);
             }
        

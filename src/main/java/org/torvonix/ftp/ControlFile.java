@@ -224,7 +224,7 @@ public class ControlFile {
 		// An opening marker is skipped and the line after it is returned as the first name. The
 		// end of the stream (null) is taken as the closing marker.
 		if (fileName == null || fileName.trim().equalsIgnoreCase(VERSION_NUMBER)) {
-			if (fileName != null && countNoOfVer_ == false) {
+			if (fileName != null && !countNoOfVer_) {
 				countNoOfVer_ = true;
 				try {
 					fileName = bufferedReader_.readLine();

@@ -205,7 +205,7 @@ public class RangeFile {
 		try{
 			// The check trims but parseLong does not, so " 5" fails. Values outside the long range
 			// also fail, and both cases map to IPDR_INVALID_VALUE. Zero is accepted.
-			if(!( Long.parseLong(initialSeqNbr) >= 0 ))
+			if( Long.parseLong(initialSeqNbr) < 0 )
 			{
 				throw new IPDRFTPException( IPDRFTPException.IPDR_INVALID_VALUE,
 				"RangeFile :setFirstSequenceNbr()", new Exception("Parameter can not be negative integer."));
@@ -275,7 +275,7 @@ public class RangeFile {
 
 		try{
 			// Same rule as setFirstSequenceNbr: untrimmed parse, non-negative, zero allowed.
-			if(!( Long.parseLong(currentSeqNbr) >= 0 ))
+			if( Long.parseLong(currentSeqNbr) < 0 )
 			{
 				throw new IPDRFTPException( IPDRFTPException.IPDR_INVALID_VALUE,
 				"RangeFile :setLastSequenceNbr()", new Exception("Parameter can not "+

@@ -1000,11 +1000,11 @@ public class IPDRWriteTool{
 		}
 		// This check is case-sensitive, while parsing above is not, so "-outfile" and "-doctype"
 		// must be given in lower case.
-		if(passedArguments_.contains("-outfile") == false){
+		if(!passedArguments_.contains("-outfile")){
 			Debug.write(Debug.ERROR,"Output file parameter is either not present or not specified properly");
 			testToolUsage();		
 		}
-		if(passedArguments_.contains("-doctype") == false){
+		if(!passedArguments_.contains("-doctype")){
 			Debug.write(Debug.ERROR,"IPDRDoc Type parameter is either not present or not specified properly");
 			testToolUsage();		
 		}

@@ -34,7 +34,7 @@ public class IPV6AddrUtil {
             // Left-pad each group to four hex digits, e.g. "a" to "000a", so eight groups give 32
             // digits and 16 bytes.
             while (token.length() < 4 ) {
-                token = new StringBuffer(String.valueOf('0')).append(token).toString();
+                token = "0" + token;
             }
             hexStr.append(token);
             finalHexStr = hexStr.toString();
@@ -143,7 +143,7 @@ public class IPV6AddrUtil {
             
             // Exactly eight groups are required. StringTokenizer skips empty tokens, so the "::"
             // shorthand yields fewer than eight and is rejected.
-            if (count < 8 || count > 8) {
+            if (count != 8) {
                 throw new IPDRException(44, 0, 
                     "validateIPv6Addr");    
             }

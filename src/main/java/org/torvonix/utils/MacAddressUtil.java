@@ -30,7 +30,7 @@ public class MacAddressUtil {
         while(hyphenInd != -1) { // remove the - and convert to long
             String beginPart = macAdd.substring(0, hyphenInd);            
             String endPart = macAdd.substring(hyphenInd + 1);
-            macAdd = new StringBuffer(String.valueOf(beginPart)).append(endPart).toString();
+            macAdd = beginPart + endPart;
             hyphenInd = macAdd.indexOf('-'); 
             
         }
@@ -75,7 +75,7 @@ public class MacAddressUtil {
             int hyphenInd = 2 * i + (i -1);
             String beginPart = macString.substring(0, hyphenInd); 
             String endPart = macString.substring(hyphenInd);
-            macString = new StringBuffer(String.valueOf(beginPart)).append('-').append(endPart).toString();
+            macString = beginPart + '-' + endPart;
             i++;
         }
        

@@ -360,16 +360,13 @@ public class SchemaUtil {
 					if (nsURI.endsWith("IPDR")) {
 						nsURI = nsURI.toLowerCase();
 					}
-					nameCompWithURI = new StringBuffer(String.valueOf(nsURI))
-						.append("$").append(nameComp.substring(firstPosOfCol + 1,
-											    nameCompLength)).toString();
+					nameCompWithURI = nsURI + "$" + nameComp.substring(firstPosOfCol + 1, nameCompLength);
 				}
 			}
 		} else { 
 			
 			// Names without a prefix go to the default namespace.
-			nameCompWithURI = new StringBuffer(String.valueOf(compURI))
-					  .append("$").append(nameComp).toString();
+			nameCompWithURI = compURI + "$" + nameComp;
 		}
 			
 		// An undeclared prefix is accepted only if it is "ipdr" in any case, and is then resolved
@@ -380,8 +377,7 @@ public class SchemaUtil {
 				throw new IPDRException(55, 0,
 					  "validateAgainstSchema/validateCompositeType");
 			}
-			nameCompWithURI = new StringBuffer(String.valueOf(compURI)).append(
-					"$").append(nameComp.substring(firstPosOfCol + 1, nameCompLength)).toString();
+			nameCompWithURI = compURI + "$" + nameComp.substring(firstPosOfCol + 1, nameCompLength);
 		}
 		
 		return nameCompWithURI;
