@@ -162,7 +162,6 @@ public class Descriptor
                 try {
                     // check whether the referenced schema is a base schema
                     // and take the IPDR element from it if so.
-                    ArrayList tmpArray = new ArrayList();
                     String innerURI = (location.get(uriPos)).toString();
                     // These calls reuse the outer flags and handler, so the outer schema's flags
                     // are overwritten. Its parsed elements were already copied into
@@ -170,7 +169,7 @@ public class Descriptor
                     baseSchema = checkBaseSchema(innerURI);
                     settlementSchema = checkSettlementSchema(innerURI);
                     contentHandler_.setBaseSchemaFlag(baseSchema);
-                    tmpArray = parseSchema(innerURI);
+                    ArrayList tmpArray = parseSchema(innerURI);
                     if(baseSchema) {
                         // A referenced base schema supplies the base element only when no earlier
                         // schema has done so.
@@ -491,8 +490,7 @@ public class Descriptor
         // Set ServiceType - upon successful parsing.
         this.servType_ = contentHandler_.getServiceType();
         
-        ArrayList descElements = new ArrayList();
-        descElements = contentHandler_.getParsedElements();
+        ArrayList descElements = contentHandler_.getParsedElements();
         if(descElements != null) {
             // derived types are set on the open types from now on
             this.setDerivedTypeFlag_ = true;
@@ -530,8 +528,7 @@ public class Descriptor
         // Set ServiceType - upon successful parsing.
         this.servType_ = contentHandler_.getServiceType();
         
-        ArrayList descElements = new ArrayList();
-        descElements = contentHandler_.getParsedElements();
+        ArrayList descElements = contentHandler_.getParsedElements();
         if(descElements == null) {
             throw new IPDRException(27,
                                     0,
@@ -804,7 +801,6 @@ public class Descriptor
         else description = MANDATORY;
             
         OpenType[] otArray = this.createOpenTypes(((CompositeDescriptorElement)dElem).getListDescriptorElements());
-        CompositeType cType = new CompositeType(dElem.getName(), otArray, description);
-        return cType;   
+        return new CompositeType(dElem.getName(), otArray, description);
     }
 }

@@ -177,9 +177,8 @@ public class IPDRWriteTool{
 		
 		int openTypeLength = openType.length;
 
-		String dataStr = null;
 		// Record n lives on line n + NON_RECORD_LINES.
-		dataStr = lineArray.get(testNdx + NON_RECORD_LINES).toString();  
+		String dataStr = lineArray.get(testNdx + NON_RECORD_LINES).toString();  
 		Debug.write(Debug.DEBUG, dataStr);		
 		// Escaped delimiters such as "\," are URL-encoded before the split so they stay inside one
 		// field, e.g. "a\,b" becomes "a%5C%2Cb". Only 'X' string values are turned back into plain
@@ -206,9 +205,7 @@ public class IPDRWriteTool{
 		CompositeType cType = new CompositeType(serviceType, validOpenTypes, "");
 
 		// generate the composite object
-		CompositeData cData = new CompositeData(validValues, cType);
-		
-		return cData;
+		return new CompositeData(validValues, cType);
 	}
 	
 	/**
@@ -543,8 +540,7 @@ public class IPDRWriteTool{
 		switch (type.getTypeCode()) {
 			case 'A' : /* return bytes directly */
 				// getBytes uses the platform default charset.
-				byte[] byteArray = value.getBytes();
-				return byteArray;
+				return value.getBytes();
 			case 'B' : /* return new Byte object */
 				return Byte.valueOf(value);
 			case 'F' : /* return new Float object */
@@ -617,8 +613,7 @@ public class IPDRWriteTool{
 		tokenValues = decodeValuesBetweenDelim(tokenValues, "[]");
 		tokenValues = decodeValuesBetweenDelim(tokenValues, "()");
 		//	generate an array of corresponding real data which will be used to create a composite type locally
-		Object[] validValues = getValidValues(tokenValues, otArray, validIndexes);
-		return validValues;
+		return getValidValues(tokenValues, otArray, validIndexes);
 		
 	}	
 
@@ -1030,8 +1025,7 @@ public class IPDRWriteTool{
 	 * @throws IOException
 	 */
 	protected String getHeaderInfo(BufferedReader br) throws IOException{
-		String headerLine = null;
-		headerLine = br.readLine();
+		String headerLine = br.readLine();
 		
 		int strIndex = 0;  
 		int stringLength = headerLine.length();

@@ -38,8 +38,7 @@ public class MacAddressUtil {
         // Six two-digit groups give 12 hex digits, at most 48 bits, which fits in a long. The "0x"
         // prefix makes Long.decode read them as hex.
         macAdd = new StringBuffer("0x").append(macAdd).toString();  
-        long macLong = Long.decode(macAdd).longValue();       
-        return macLong;        
+        return Long.decode(macAdd).longValue();
             
     }
        

@@ -256,9 +256,7 @@ public class TimeUtil {
 
         // Milliseconds are scaled to microseconds and the split-off digits are added: (ms * 1000)
         // + 456.
-        long uSec=mSec*1000+(new Integer(strUSec)).intValue();
-        
-        return uSec;
+        return mSec*1000+(new Integer(strUSec)).intValue();
 
     }
     

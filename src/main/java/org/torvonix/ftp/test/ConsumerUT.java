@@ -65,7 +65,7 @@ public class ConsumerUT
                 
 				String rangeFileURL = subsGroup[i].getControlFileDirectory() + rangeFileName;
 				Debug.write(Debug.INFO,"Range file URL " + rangeFileURL );
-           		URL rangeURL = (URIUtils.getURLFromString(rangeFileURL));
+           		URL rangeURL = URIUtils.getURLFromString(rangeFileURL);
 
 				RangeFile range = new RangeFile (rangeURL);
                 Debug.write(Debug.INFO,"First sequence number from the Range file: " + range.getFirstSequenceNbr());
@@ -132,7 +132,7 @@ public class ConsumerUT
             String controlFileURL = subGroup.getControlFileDirectory() + controlFileName;
             Debug.write(Debug.INFO,"Control file URL "+controlFileURL);
 
-			java.net.URL ctrlFile = (URIUtils.getURLFromString(controlFileURL));
+			java.net.URL ctrlFile = URIUtils.getURLFromString(controlFileURL);
 			
 			ControlFile ctrl = new ControlFile(ctrlFile);
 

@@ -88,7 +88,7 @@ public class ProducerIT {
 				// The range file is opened from the group's control file directory rather than the
 				// local one, so location and URL are the same string.
 				String rangeFileLocation = controlFileDirectory + rangeFileName;
-				String rangeFileURL = "" + subsGroup[i].getControlFileDirectory() + rangeFileName;
+				String rangeFileURL = subsGroup[i].getControlFileDirectory() + rangeFileName;
 				Debug.write(Debug.INFO,
 						"Range file location " + rangeFileLocation + "  range file URL "+rangeFileURL);
 

@@ -78,7 +78,7 @@ public class ProducerStartTest4 {
 				// The range file lives in the group's local directory, "ftptest/" plus the group
 				// ID, joined with no separator added.
 				String rangeFileLocation = controlFileDirectory + rangeFileName;
-				String rangeFileURL = "" + subsGroup[i].getControlFileDirectory() + rangeFileName;
+				String rangeFileURL = subsGroup[i].getControlFileDirectory() + rangeFileName;
 				Debug.write(Debug.INFO,
 						"Range file location " + rangeFileLocation + "  range file URL "+rangeFileURL);
 

@@ -77,7 +77,7 @@ public class ProducerTest1 {
 				// The range file is read from the group's local directory, "ftptest/" plus the
 				// group ID, with no separator added between them.
 				String rangeFileLocation = controlFileDirectory + rangeFileName;
-				String rangeFileURL = "" + subsGroup[i].getControlFileDirectory() + rangeFileName;
+				String rangeFileURL = subsGroup[i].getControlFileDirectory() + rangeFileName;
 				Debug.write(Debug.INFO,
 						"Range file location " + rangeFileLocation + "  range file URL "+rangeFileURL);
 

@@ -78,7 +78,7 @@ public class ProducerTest2 {
 				// The range file path is the local directory, "ftptest/" plus the group ID, joined
 				// to its name by plain concatenation.
 				String rangeFileLocation = controlFileDirectory + rangeFileName;
-				String rangeFileURL = "" + subsGroup[i].getControlFileDirectory() + rangeFileName;
+				String rangeFileURL = subsGroup[i].getControlFileDirectory() + rangeFileName;
 				Debug.write(Debug.INFO,
 						"Range file location " + rangeFileLocation + "  range file URL "+rangeFileURL);
 
