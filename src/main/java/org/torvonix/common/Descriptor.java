@@ -57,7 +57,7 @@ public class Descriptor
     }
 
     /**
-     * Get the DescriptorElementContentHandler object
+     * Get the DescriptorContentHandler object
      * associated with this Descriptor.
      * 
      * @return DescriptorContentHandler.

@@ -140,18 +140,18 @@ public class IPDRWriteTool{
 	/**
 	 * Remove any ToD and seqNum from the supplied array of OpenTypes
 	 *
-	 * @param tmpArray
+	 * @param typeList
 	 * @return
 	 */
-	private OpenType[] removeTimeAndSeqNo(OpenType[] tmpArray) {
+	private OpenType[] removeTimeAndSeqNo(OpenType[] typeList) {
 		// Sized on the rule that exactly two of the names end in "IPDRCreationTime" or "seqNum".
 		// The remaining types keep their order.
-		OpenType[] otArray = new OpenType[tmpArray.length - 2];
+		OpenType[] otArray = new OpenType[typeList.length - 2];
 		int loopIndex = 0;
-		for (int i = 0; i < tmpArray.length; i++) {
-			if (!(tmpArray[i].getName().endsWith("IPDRCreationTime")
-				|| tmpArray[i].getName().endsWith("seqNum"))) {
-				otArray[loopIndex++] = tmpArray[i];
+		for (int i = 0; i < typeList.length; i++) {
+			if (!(typeList[i].getName().endsWith("IPDRCreationTime")
+				|| typeList[i].getName().endsWith("seqNum"))) {
+				otArray[loopIndex++] = typeList[i];
 			}
 		}
 		return otArray;
@@ -383,7 +383,7 @@ public class IPDRWriteTool{
 					// is reported as IPDRException code 5.
 					tVal = tVal.substring(tVal.indexOf("[")+1, tVal.lastIndexOf("]"));				
 					// The contents of each top-level pair are URL-encoded so that the ';' inside
-					// them does not split the value at 356. Parentheses go first, which also hides
+					// them is not split by getTokenValues below. Parentheses go first, which also hides
 					// any brackets inside parentheses from the "[]" pass.
 					tVal = encodeStringBetweenDelim(tVal, "()");
 					tVal = encodeStringBetweenDelim(tVal, "[]");
@@ -401,7 +401,7 @@ public class IPDRWriteTool{
 					throw new IPDRException(5,0,"getValidOpenTypes" );	// IPDRException if tokens != reqd
 				}
 				
-				// Decoding runs in the reverse of the encoding order at 350 and 351, so a value
+				// Decoding runs in the reverse of the encoding order above, so a value
 				// wrapped twice is unwrapped one layer per pass. For example "[x;(y;z)]" is
 				// encoded to "[x%3B%28y%253Bz%29]"; the "[]" pass turns it back into "[x;(y%3Bz)]"
 				// and the "()" pass then gives "[x;(y;z)]".
@@ -774,17 +774,17 @@ public class IPDRWriteTool{
 		for (int k = 0; k < arrayLength.size(); k++){
 			max = Math.max(((Integer)arrayLength.get(k)).intValue(), max); 
 		}
-		// Interleaves the files: record k of each file in turn. arrLength is the offset of file
+		// Interleaves the files: record k of each file in turn. fileOffset is the start of file
 		// r's block in the flattened list. Files of 2 and 3 records give f0[0], f1[0], f0[1],
 		// f1[1], f1[2].
 		for (int counter = 0; counter < max; counter++){
-			int arrLength = 0;			
+			int fileOffset = 0;			
 			for (int r = 0; r < arrayLength.size(); r++){
 				if(counter < ((Integer)arrayLength.get(r)).intValue()){
-					docWriter.writeIPDR((CompositeData)testArrayList.get(counter+arrLength));
-					Debug.write(Debug.DEBUG, testArrayList.get(counter+arrLength).toString());
+					docWriter.writeIPDR((CompositeData)testArrayList.get(counter+fileOffset));
+					Debug.write(Debug.DEBUG, testArrayList.get(counter+fileOffset).toString());
 				}
-				arrLength = ((Integer)arrayLength.get(r)).intValue() + arrLength;
+				fileOffset = ((Integer)arrayLength.get(r)).intValue() + fileOffset;
 			}
 		}
 		testArrayList.clear();
@@ -822,15 +822,15 @@ public class IPDRWriteTool{
 		// stop partway through. With no records at all (max 0) nothing is written.
 		while(num < loadParam_ && max > 0){
 			for (int counter = 0; counter < max; counter++){
-				int arrLength = 0;			
+				int fileOffset = 0;			
 				for (int r = 0; r < arrayLength.size(); r++){
 					if(num < loadParam_){
 						if(counter < ((Integer)arrayLength.get(r)).intValue()){
-							docWriter.writeIPDR((CompositeData)testArrayList.get(counter+arrLength));
-							Debug.write(Debug.DEBUG, testArrayList.get(counter+arrLength).toString());						
+							docWriter.writeIPDR((CompositeData)testArrayList.get(counter+fileOffset));
+							Debug.write(Debug.DEBUG, testArrayList.get(counter+fileOffset).toString());						
 							num ++;						
 						}
-						arrLength = ((Integer)arrayLength.get(r)).intValue() + arrLength;
+						fileOffset = ((Integer)arrayLength.get(r)).intValue() + fileOffset;
 					}
 				}
 			}

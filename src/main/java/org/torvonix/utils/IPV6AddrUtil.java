@@ -127,7 +127,7 @@ public class IPV6AddrUtil {
             StringTokenizer strTokenizer = null;
             int count = 0;
             // Upper bound for one group, 0xFFFF = 65535.
-            int value = Integer.parseInt("FFFF", 16);
+            int maxValue = Integer.parseInt("FFFF", 16);
             
             int index = IPAddr.indexOf(":");
             int ndx = IPAddr.lastIndexOf(":");
@@ -151,10 +151,10 @@ public class IPV6AddrUtil {
             while (strTokenizer.hasMoreTokens()) {
                 String token = strTokenizer.nextToken();
                                 
-                int tokenLength = Integer.parseInt(token, 16);
+                int tokenValue = Integer.parseInt(token, 16);
                 
                 // Over four digits, as with extra leading zeros, overflow the group's two bytes.
-                if (token.length() > 4 || tokenLength > value) {
+                if (token.length() > 4 || tokenValue > maxValue) {
                     throw new IPDRException(44, 0,
                             "validateIPv6Addr");
                 }

@@ -13,7 +13,7 @@ import org.torvonix.ftp.URIUtils;
 
 /**
  * Reads a capability file, lists its subscription groups, then walks each group's control files
- * from the range file's first sequence number up to its last.
+ * from the fixed sequence number 5 up to the range file's last.
  */
 public class ConsumerTest2 {
 

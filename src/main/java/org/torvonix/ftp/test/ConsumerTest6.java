@@ -122,11 +122,11 @@ public class ConsumerTest6
 	 * Reads one control file chosen by sequence number and logs each document name at level 1; any
 	 * exception is passed to the caller, so one bad file ends the whole run.
 	 */
-	public void readIPDRDoc (SubscriptionGroup subGroup, long initialSequenceNumberinRange) throws Exception
+	public void readIPDRDoc (SubscriptionGroup subGroup, long seqNbr) throws Exception
 	{
         try
 		{
-			String controlFileName = subGroup.getControlFileName(initialSequenceNumberinRange);
+			String controlFileName = subGroup.getControlFileName(seqNbr);
 			Debug.write(Debug.INFO,"Control file name "+controlFileName);
 			Debug.write(Debug.INFO,"Maximum sequence number for the SubscriptionGroup is " +subGroup.getMaxSequenceNumber());
             String controlFileURL = subGroup.getControlFileDirectory() + controlFileName;

@@ -11,8 +11,7 @@ import org.torvonix.ftp.SubscriptionGroup;
 import org.torvonix.ftp.URIUtils;
 
 /**
- * Consumer test driver like ConsumerTest6, except that first equal to last reads that control file
- * once.
+ * Consumer test driver like ConsumerTest6.
  */
 public class ConsumerTest7
 {
